@@ -1,0 +1,5 @@
+package com.dordalor.musicandtoys;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
