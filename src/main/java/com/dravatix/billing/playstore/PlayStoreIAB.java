@@ -68,6 +68,7 @@ public class PlayStoreIAB implements IN2GBilling {
 					if (result.isFailure()) {
 						Log.d(TAG, "requestPurchase - failed : " + result);
 						mHelper.flagEndAsync();
+						listener.onFailed();
 					}
 					else {
 						arrSKUs.add(info.getSku());
