@@ -994,6 +994,10 @@ public class N2GZoomView extends RelativeLayout implements IN2GView {
 		}
 	}
 
+	public void setFitWidth(boolean fitWidth) {
+		this.fitWidth = fitWidth;
+	}
+
 	public void setAlert(N2GAlert alert) {
 		this.alert = alert;
 	}
