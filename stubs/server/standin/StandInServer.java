@@ -1,6 +1,7 @@
 /*
  * Stand-in for the servers the app talks to and that nobody can reach here: the N2G ad server and
- * its report logger, with the files they name. It runs on the loopback address only and answers
+ * its report logger, with the files they name, and Twitter's OAuth and status endpoints (reached
+ * through twitter4j's own twitter4j.* settings, see twitter4jSettings()). It runs on the loopback address only and answers
  * from its data folder (stubs/server/data) and from each request. Run alone:
  * mvn -q test-compile exec:java -Dexec.mainClass=standin.StandInServer -Dexec.classpathScope=test
  * (port from -Dstandin.port, 8088 by default).
@@ -78,12 +79,14 @@ public class StandInServer {
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
-			if ("POST".equals(ex.getRequestMethod())) {
+			if ("POST".equals(ex.getRequestMethod()) && !path.startsWith("/oauth/") && !path.startsWith("/1.1/")) {
 				String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
 				Matcher m = ELEMENT.matcher(body);
 				String element = m.find() ? m.group(1) : "";
 				record(element, body);
 				send(ex, 200, answer(element, body).getBytes(StandardCharsets.UTF_8), "application/json; charset=UTF-8");
+			} else if (path.startsWith("/oauth/") || path.startsWith("/1.1/")) {
+				twitter(ex, path);
 			} else if (path.startsWith("/ad/") && path.endsWith(".zip")) {
 				sendZip(ex, new File(mData, "ads/" + name(path, ".zip")));
 			} else {
@@ -92,6 +95,70 @@ public class StandInServer {
 		} catch (Exception e) {
 			send(ex, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
 		}
+	}
+
+	/** The twitter4j settings that send its requests here. */
+	public Map<String, String> twitter4jSettings() {
+		Map<String, String> settings = new HashMap<String, String>();
+		settings.put("twitter4j.http.useSSL", "false");
+		settings.put("twitter4j.restBaseURL", url() + "/1.1/");
+		settings.put("twitter4j.oauth.requestTokenURL", url() + "/oauth/request_token");
+		settings.put("twitter4j.oauth.authorizationURL", url() + "/oauth/authorize");
+		settings.put("twitter4j.oauth.authenticationURL", url() + "/oauth/authenticate");
+		settings.put("twitter4j.oauth.accessTokenURL", url() + "/oauth/access_token");
+		return settings;
+	}
+
+	/**
+	 * Twitter: a request token, an authorize page showing a PIN, an access token for that PIN, the
+	 * signed-in user, and status updates, which are kept (received("status")).
+	 */
+	private void twitter(HttpExchange ex, String path) throws IOException, JSONException {
+		String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+		String token = Long.toHexString(System.nanoTime());
+		String text;
+		String type = "text/plain; charset=UTF-8";
+		switch (path) {
+		case "/oauth/request_token":
+			text = "oauth_token=rt" + token + "&oauth_token_secret=rs" + token + "&oauth_callback_confirmed=true";
+			break;
+		case "/oauth/authorize":
+			text = "<html><body><div id=\"oauth_pin\"><code>" + (token.hashCode() & 0xfffffff) + "</code></div></body></html>";
+			type = "text/html; charset=UTF-8";
+			break;
+		case "/oauth/access_token":
+			text = "oauth_token=at" + token + "&oauth_token_secret=as" + token + "&user_id=1&screen_name=standin";
+			break;
+		case "/1.1/account/verify_credentials.json":
+			text = user().toString();
+			type = "application/json";
+			break;
+		case "/1.1/statuses/update.json":
+			String status = java.net.URLDecoder.decode(formValue(body, "status"), "UTF-8");
+			record("status", status);
+			text = new JSONObject().put("id", received("status").size()).put("text", status)
+					.put("created_at", "Sun Dec 13 00:00:00 +0000 2026").put("user", user()).toString();
+			type = "application/json";
+			break;
+		default:
+			send(ex, 404, ("no " + path).getBytes(StandardCharsets.UTF_8), "text/plain");
+			return;
+		}
+		send(ex, 200, text.getBytes(StandardCharsets.UTF_8), type);
+	}
+
+	private static JSONObject user() throws JSONException {
+		return new JSONObject().put("id", 1).put("name", "Stand-in").put("screen_name", "standin")
+				.put("created_at", "Sun Dec 13 00:00:00 +0000 2026");
+	}
+
+	private static String formValue(String body, String name) {
+		for (String pair : body.split("&")) {
+			if (pair.startsWith(name + "=")) {
+				return pair.substring(name.length() + 1);
+			}
+		}
+		return "";
 	}
 
 	private String answer(String element, String body) throws JSONException, IOException {

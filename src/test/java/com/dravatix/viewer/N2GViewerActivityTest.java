@@ -1,6 +1,24 @@
 package com.dravatix.viewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import java.util.Map;
+import org.robolectric.shadows.ShadowDialog;
+import com.dravatix.sns.FacebookHandler;
+import com.dravatix.sns.SnsHandler;
+import com.dravatix.sns.TwitterHandler;
+import com.dravatix.viewer.curling.CurlView;
+import com.facebook.android.Facebook;
+import standin.StandInServer;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +45,6 @@ import android.os.Looper;
 
 import com.dravatix.library.Media;
 import com.dravatix.library.dbmanager.Issue;
-import com.dravatix.sdk.view.N2GZoomView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -65,14 +82,161 @@ public class N2GViewerActivityTest {
 		return controller;
 	}
 
-	@Test
-	public void magazineOpensOnItsFirstPage() throws Exception {
-		N2GViewerActivity activity = open(downloaded("1001"), false, "").get();
-		N2GViewPager pager = (N2GViewPager) activity.findViewById(R.id.pager_main);
-		assertEquals(0, pager.getCurrentItem());
-		assertEquals(3, pager.getAdapter().getCount());
-		pager.setCurrentItem(1);
+	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition holds (workers post their results there). */
+	static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			idle();
+			Thread.sleep(50);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	@Test
+	public void magazinePagesLinksThumbnailsAndBookmarks() throws Exception {
+		ActivityController<N2GViewerActivity> controller = open(downloaded("1001"), false, "");
+		N2GViewerActivity activity = controller.get();
+		N2GViewPager pager = (N2GViewPager) activity.findViewById(R.id.pager_main);
+		N2GHorizontalAdapter adapter = (N2GHorizontalAdapter) pager.getAdapter();
+		assertEquals(0, pager.getCurrentItem());
+		assertEquals(3, adapter.getCount());
+
+		// the first page's link button goes to p3.xml
+		ViewGroup page = (ViewGroup) adapter.getViewByPosition(0).getChildAt(0);
+		page.getChildAt(0).performClick();
+		idle();
+		assertEquals(2, pager.getCurrentItem());
+
+		// the thumbnail strip (pages after the cover) selects p2.xml
+		N2GMagazineThumbGallery strip = (N2GMagazineThumbGallery) activity.findViewById(R.id.gal_thumb);
+		strip.performItemClick(null, 0, 0);
+		idle();
 		assertEquals(1, pager.getCurrentItem());
+
+		// a bookmark from the title bar is stored, listed in bookmark mode and deleted in edit mode
+		activity.findViewById(R.id.iv_title_bookmark).performClick();
+		BookmarkDBHandler bookmarks = BookmarkDBHandler.open(activity);
+		assertTrue(bookmarks.isBookmark("1001", "p2.xml"));
+		activity.findViewById(R.id.iv_thumb_bookmark).performClick();
+		activity.findViewById(R.id.iv_edit_bookmark).performClick();
+		idle();
+		assertEquals(1, strip.getAdapter().getCount());
+		View item = strip.getAdapter().getView(0, null, strip);
+		item.findViewById(R.id.btn_delete).performClick();
+		assertFalse(bookmarks.isBookmark("1001", "p2.xml"));
+
+		// leaving tells the caller where the reader stopped
+		activity.onBackPressed();
+		Intent result = shadowOf(activity).getResultIntent();
+		assertEquals("1001", result.getStringExtra("issueId"));
+		assertEquals("p2.xml", result.getStringExtra("pageName"));
+		assertTrue(result.getIntExtra("pageCount", 0) >= 3);
+	}
+
+	@Test
+	public void comicSeekBarThumbnailGridAndCurl() throws Exception {
+		N2GViewerActivity activity = open(downloaded("1002"), true, "").get();
+		N2GViewPager pager = (N2GViewPager) activity.findViewById(R.id.pager_main);
+		SeekBar seek = (SeekBar) activity.findViewById(R.id.seek_bottom_page);
+		assertEquals(2, seek.getMax());
+		seek.setProgress(2);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		idle();
+		assertEquals(2, pager.getCurrentItem());
+
+		// the thumbnail grid jumps to the first page
+		activity.findViewById(R.id.btn_title_thumb).performClick();
+		idle();
+		GridView grid = (GridView) activity.findViewById(R.id.grid_thumb);
+		grid.performItemClick(null, 0, 0);
+		idle();
+		assertEquals(0, pager.getCurrentItem());
+
+		// 3D mode: the curl view shows, and a swipe turns to the next page
+		activity.findViewById(R.id.btn_title_mode).performClick();
+		idle();
+		CurlView curl = (CurlView) activity.findViewById(R.id.curl);
+		assertEquals(View.VISIBLE, curl.getVisibility());
+		curl.layout(0, 0, 400, 600);
+		long t = SystemClock.uptimeMillis();
+		curl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 350, 300, 0));
+		curl.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 300, 0));
+		idle();
+		assertEquals(1, seek.getProgress());
+	}
+
+	@Test
+	public void magazineVerticalMode() throws Exception {
+		Issue issue = downloaded("1001");
+		Media media = new Media();
+		media.hasShared = true;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), N2GViewerActivity.class)
+				.putExtra("issue", issue).putExtra("pageName", "").putExtra("media", media);
+		N2GViewerActivity activity = Robolectric.buildActivity(N2GViewerActivity.class, intent).setup().get();
+		idle();
+		activity.findViewById(R.id.iv_title_mode).performClick();
+		idle();
+		N2GVerticalViewer list = (N2GVerticalViewer) activity.findViewById(R.id.list_main);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.pager_main).getVisibility());
+		assertEquals(3, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void sharingCapturesThePageAndPosts() throws Exception {
+		SnsHandler.FACEBOOK_APP_ID = "100000000000001";
+		N2GViewerActivity activity = open(downloaded("1001"), false, "").get();
+		activity.findViewById(R.id.iv_title_share).performClick();
+		File capture = new File(activity.getExternalCacheDir(), "capture.jpg");
+		assertTrue(capture.length() > 0);
+
+		// e-mail
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.iv_email).performClick();
+		Intent mail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertTrue(mail.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("capture.jpg"));
+
+		// Facebook: the first press signs in, the second opens the share editor
+		activity.findViewById(R.id.iv_title_share).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_facebook).performClick();
+		await(() -> FacebookHandler.getInstance(activity).isLogged());
+		activity.findViewById(R.id.iv_title_share).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_facebook).performClick();
+		Intent edit = shadowOf(activity).getNextStartedActivity();
+		assertEquals(N2GViewerShareActivity.class.getName(), edit.getComponent().getClassName());
+		N2GViewerShareActivity editor = Robolectric.buildActivity(N2GViewerShareActivity.class, edit).setup().get();
+		editor.findViewById(R.id.btn_send).performClick();
+		await(editor::isFinishing);
+		Bundle photo = Facebook.getPosts().get(Facebook.getPosts().size() - 1);
+		assertEquals("me/photos", photo.getString("graph_path"));
+		assertEquals(capture.getAbsolutePath(), photo.getString("source"));
+	}
+
+	@Test
+	public void shareEditorPostsTextToTwitter() throws Exception {
+		StandInServer server = new StandInServer(new File("stubs/server/data"), 0).start();
+		try {
+			for (Map.Entry<String, String> e : server.twitter4jSettings().entrySet()) {
+				System.setProperty(e.getKey(), e.getValue());
+			}
+			SnsHandler.TWITTER_CONSUMER_KEY = "key";
+			SnsHandler.TWITTER_CONSUMER_SECRET = "secret";
+			Application app = RuntimeEnvironment.getApplication();
+			// as a Twitter sign-in leaves it
+			app.getSharedPreferences(SnsHandler.PREFERENCES, 0).edit().putBoolean(SnsHandler.TWITTER_LOGIN, true)
+					.putString(TwitterHandler.TOKEN, "at1").putString(TwitterHandler.TOKEN_SECRET, "as1").commit();
+			Intent edit = new Intent(app, N2GViewerShareActivity.class).putExtra("type", 1).putExtra("title", "Share Vol.1001");
+			N2GViewerShareActivity editor = Robolectric.buildActivity(N2GViewerShareActivity.class, edit).setup().get();
+			assertEquals("126", ((TextView) editor.findViewById(R.id.tv_size)).getText().toString());
+			editor.findViewById(R.id.btn_send).performClick();
+			await(editor::isFinishing);
+			assertEquals("[Share Vol.1001]", server.received("status").toString());
+		} finally {
+			server.stop();
+		}
 	}
 }
