@@ -1,6 +1,7 @@
 /*
  * Stand-in for the servers the app talks to and that nobody can reach here: the N2G ad server and
- * its report logger, with the files they name, and Twitter's OAuth and status endpoints (reached
+ * its report logger, the U+ ad delivery server with its files and play/click logs, with the files
+ * they name, and Twitter's OAuth and status endpoints (reached
  * through twitter4j's own twitter4j.* settings, see twitter4jSettings()). It runs on the loopback address only and answers
  * from its data folder (stubs/server/data) and from each request. Run alone:
  * mvn -q test-compile exec:java -Dexec.mainClass=standin.StandInServer -Dexec.classpathScope=test
@@ -87,6 +88,8 @@ public class StandInServer {
 				send(ex, 200, answer(element, body).getBytes(StandardCharsets.UTF_8), "application/json; charset=UTF-8");
 			} else if (path.startsWith("/oauth/") || path.startsWith("/1.1/")) {
 				twitter(ex, path);
+			} else if (path.startsWith("/uad/")) {
+				uplus(ex, path);
 			} else if (path.startsWith("/ad/") && path.endsWith(".zip")) {
 				sendZip(ex, new File(mData, "ads/" + name(path, ".zip")));
 			} else {
@@ -94,6 +97,47 @@ public class StandInServer {
 			}
 		} catch (Exception e) {
 			send(ex, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
+		}
+	}
+
+	/**
+	 * U+ ad delivery (/uad/delivery?var02=slot&var09=device) from uad/slots.json: an unknown slot
+	 * answers HTTP 320, a slot without an ad 330. File names in an ad become addresses here, "log"
+	 * the log address; the log GETs are kept (received("uadlog")).
+	 */
+	private void uplus(HttpExchange ex, String path) throws IOException, JSONException {
+		String query = ex.getRequestURI().getRawQuery();
+		if (path.equals("/uad/delivery")) {
+			String slot = java.net.URLDecoder.decode(formValue(query, "var02"), "UTF-8");
+			JSONObject slotData = readJson("uad/slots.json").optJSONObject(slot);
+			if (slotData == null || !slotData.has("ad")) {
+				send(ex, slotData == null ? 320 : 330, new byte[0], "text/plain");
+				return;
+			}
+			record("uaddelivery", query);
+			String device = formValue(query, "var09");
+			JSONObject ad = slotData.getJSONObject("ad");
+			for (JSONObject o : new JSONObject[] { ad, ad.optJSONObject("icon") }) {
+				for (java.util.Iterator<String> keys = o == null ? null : o.keys(); keys != null && keys.hasNext();) {
+					String key = keys.next();
+					String value = o.optString(key);
+					if ("log".equals(value)) {
+						o.put(key, url() + "/uad/log?slot=" + slot);
+					} else if (new File(mData, "uad/" + value).isFile()) {
+						o.put(key, url() + "/uad/files/" + value);
+					}
+				}
+			}
+			slotData.put("deviceId", device.isEmpty() ? "UD" + Long.toHexString(System.nanoTime()) : device);
+			send(ex, 200, slotData.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=UTF-8");
+		} else if (path.equals("/uad/log")) {
+			record("uadlog", query);
+			send(ex, 200, "OK".getBytes(StandardCharsets.UTF_8), "text/plain");
+		} else if (path.startsWith("/uad/files/") && new File(mData, "uad/" + name(path, "")).isFile()) {
+			send(ex, 200, Files.readAllBytes(new File(mData, "uad/" + name(path, "")).toPath()),
+					path.endsWith(".html") ? "text/html" : "application/octet-stream");
+		} else {
+			send(ex, 404, ("no " + path).getBytes(StandardCharsets.UTF_8), "text/plain");
 		}
 	}
 

@@ -124,6 +124,7 @@ public class LGUDMPAdRequester {
 					AdStateManage.getInstance(slotID).setError(8);
 					break;
 				}
+				return null;
 			}
 		} catch (ClientProtocolException cpe) {
 			PhoneManager.Error(TAG, "Http protocol error occured.", cpe);
