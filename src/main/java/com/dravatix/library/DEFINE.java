@@ -32,6 +32,7 @@ import com.dravatix.library.networkmanager.NetworkStatusChecker;
 import com.dravatix.sdk.N2GData;
 import com.dravatix.sdk.view.N2GWebView;
 import com.dravatix.sns.SnsHandler;
+import com.dravatix.viewer.Viewer;
 import com.dravatix.viewer.N2GViewerActivity;
 
 import java.util.HashMap;
@@ -39,7 +40,7 @@ import java.util.HashMap;
 /**
  * 사용될 정의들이 모여있는 클래스
  */
-public class DEFINE extends Application {
+public class DEFINE extends Viewer {
 
     public static String DEF_PACKAGE_NAME = null;
     public static String DEF_MEDIA_ID = null;

@@ -17,6 +17,8 @@ import kr.co.lanleno.dmpcontrol.LGUDMPAdView;
  */
 public class N2GAdHandler {
 
+    /** The U+ ad delivery server. */
+    public static String DEF_UAD_DELIVERY_URL = "http://uplus.kr/cd/cdNavi/retrieveAdnPortal.dmd";
     private static N2GAdHandler instance = null;
     private View adView;
 
@@ -94,7 +96,7 @@ public class N2GAdHandler {
         LGUDMPAdView adView = new LGUDMPAdView(activity);
         container.addView(adView);
 
-        adView.setDeliveryURL("http://uplus.kr/cd/cdNavi/retrieveAdnPortal.dmd");
+        adView.setDeliveryURL(DEF_UAD_DELIVERY_URL);
         adView.setSlotID(DEFINE.DEF_UAD_SLOT_ID);
 
         adView.setHouseAD(true);

@@ -27,6 +27,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.dravatix.library.DEFINE;
+import com.dravatix.library.ad.N2GAdHandler;
 import com.dravatix.library.dbmanager.Issue;
 import com.dravatix.library.dbmanager.IssueHandler;
 import com.dravatix.library.filemanager.FileManager;
@@ -260,6 +261,7 @@ public class StorageActivity extends Activity implements OnClickListener {
 	/******************************************************	AD_MOB  **************************************************/
 
 		FrameLayout layout = (FrameLayout)findViewById(R.id.ad);
+		adView = N2GAdHandler.getInstance().getBannerAdView(this, layout);
 
 		mAdView = (AdView)findViewById(R.id.poweradView);
 
@@ -327,16 +329,19 @@ public class StorageActivity extends Activity implements OnClickListener {
 				storageAdapter.setColumnCount(NUM_OF_COLUMN_PORTRAIT);
 		}
 
+		N2GAdHandler.getInstance().onResume();
 		// The list is loaded and the adapter set before super.onResume is called.
 		super.onResume();
 	}
 
 	 @Override
      protected void onDestroy() {
+     N2GAdHandler.getInstance().onDestroy();
      super.onDestroy();
       }
 	 @Override
 	 protected void onPause() {
+		 N2GAdHandler.getInstance().onPause();
 		 super.onPause();
 	 }
 
