@@ -1,5 +1,7 @@
 /*
- * Stand-in for the servers the app talks to and that nobody can reach here: the N2G ad server and
+ * Stand-in for the servers the app talks to and that nobody can reach here: the library server
+ * (requests at /Library/RequestListener and /Pretest/RequestListener, issue zips, patches, covers and
+ * previews, from library/catalogue.json and issues/), the N2G ad server and
  * its report logger, the U+ ad delivery server with its files and play/click logs, with the files
  * they name, and Twitter's OAuth and status endpoints (reached
  * through twitter4j's own twitter4j.* settings, see twitter4jSettings()). It runs on the loopback address only and answers
@@ -85,11 +87,33 @@ public class StandInServer {
 				Matcher m = ELEMENT.matcher(body);
 				String element = m.find() ? m.group(1) : "";
 				record(element, body);
-				send(ex, 200, answer(element, body).getBytes(StandardCharsets.UTF_8), "application/json; charset=UTF-8");
+				if (isRefused(element)) {
+					send(ex, 500, "refused".getBytes(StandardCharsets.UTF_8), "text/plain");
+				} else {
+					send(ex, 200, answer(element, body).getBytes(StandardCharsets.UTF_8), "application/json; charset=UTF-8");
+				}
 			} else if (path.startsWith("/oauth/") || path.startsWith("/1.1/")) {
 				twitter(ex, path);
 			} else if (path.startsWith("/uad/")) {
 				uplus(ex, path);
+			} else if (path.startsWith("/content/") || path.startsWith("/patch/")) {
+				JSONObject issue = issue(name(path, ".zip").split("_")[0]);
+				String folder = issue == null ? "" : path.startsWith("/content/") ? "issues/" + issue.getString("folder")
+						: "patches/" + issue.getJSONObject("patch").getString("folder");
+				sendZip(ex, new File(mData, folder));
+			} else if (path.startsWith("/cover/") || path.startsWith("/preview/")) {
+				// <id>_l.jpg, <id>_s.jpg: the first page's thumbnail; <id>_p<n>.jpg: page n's
+				String[] parts = name(path, ".jpg").split("_");
+				JSONObject issue = issue(parts[0]);
+				File thumbnails = new File(mData, "issues/" + (issue == null ? "" : issue.getString("folder")) + "/thumbnails");
+				File[] files = thumbnails.listFiles();
+				int page = parts.length > 1 && parts[1].startsWith("p") ? Integer.parseInt(parts[1].substring(1)) - 1 : 0;
+				if (files == null || page >= files.length) {
+					send(ex, 404, ("no " + path).getBytes(StandardCharsets.UTF_8), "text/plain");
+				} else {
+					Arrays.sort(files);
+					send(ex, 200, Files.readAllBytes(files[page].toPath()), "image/jpeg");
+				}
 			} else if (path.startsWith("/ad/") && path.endsWith(".zip")) {
 				sendZip(ex, new File(mData, "ads/" + name(path, ".zip")));
 			} else {
@@ -138,6 +162,22 @@ public class StandInServer {
 					path.endsWith(".html") ? "text/html" : "application/octet-stream");
 		} else {
 			send(ex, 404, ("no " + path).getBytes(StandardCharsets.UTF_8), "text/plain");
+		}
+	}
+
+	/**
+	 * Points the app's server fields here (library, login, N2G ad and report, U+ delivery) and
+	 * twitter4j through its system properties. The app reads them after DEFINE.onCreate.
+	 */
+	public void pointApp() {
+		com.dravatix.library.DEFINE.DEF_REQUEST_URL = url() + "/Library/RequestListener";
+		com.dravatix.library.DEFINE.DEF_LOGIN_REQUEST_URL = url() + "/Pretest/RequestListener";
+		com.dravatix.library.DEFINE.DEF_PRETEST_REQUEST_URL = url() + "/Pretest/RequestListener";
+		com.dravatix.sdk.N2GData.REQUEST_URL = url() + "/Sdk/RequestListener";
+		com.dravatix.sdk.N2GData.REPORT_URL = url() + "/Logger/RequestListener";
+		com.dravatix.library.ad.N2GAdHandler.DEF_UAD_DELIVERY_URL = url() + "/uad/delivery";
+		for (Map.Entry<String, String> setting : twitter4jSettings().entrySet()) {
+			System.setProperty(setting.getKey(), setting.getValue());
 		}
 	}
 
@@ -205,7 +245,28 @@ public class StandInServer {
 		return "";
 	}
 
+	private final java.util.Set<String> mRefused = new java.util.HashSet<String>();
+	private final java.util.Set<String> mPublished = new java.util.HashSet<String>();
+	private int mUaidCount = 0;
+
+	/** Makes the server fail (HTTP 500) on one request element, or answer it again. */
+	public synchronized void setRefused(String element, boolean refused) {
+		if (refused) {
+			mRefused.add(element);
+		} else {
+			mRefused.remove(element);
+		}
+	}
+
+	private synchronized boolean isRefused(String element) {
+		return mRefused.contains(element);
+	}
+
 	private String answer(String element, String body) throws JSONException, IOException {
+		String library = library(element, body);
+		if (library != null) {
+			return library;
+		}
 		switch (element) {
 		case "RequestAdInfo":
 			return adInfo(attribute(body, "issueId"));
@@ -214,6 +275,153 @@ public class StandInServer {
 		default:
 			return result("400", "unknown request " + element);
 		}
+	}
+
+	private JSONObject issue(String issueId) throws IOException, JSONException {
+		JSONArray issues = readJson("library/catalogue.json").getJSONArray("issues");
+		for (int i = 0; i < issues.length(); i++) {
+			if (issues.getJSONObject(i).getString("issue_id").equals(issueId)) {
+				return issues.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	private static String cdata(String body, String element) {
+		Matcher m = Pattern.compile("<" + element + "><!\\[CDATA\\[(.*?)\\]\\]></" + element + ">").matcher(body);
+		return m.find() ? m.group(1) : "";
+	}
+
+	/** Compares "major.minor" versions. */
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
+
+	/** The library server's answer to one request, or null when the element is not its. */
+	private String library(String element, String body) throws JSONException, IOException {
+		JSONObject catalogue = readJson("library/catalogue.json");
+		switch (element) {
+		case "RequestUAID":
+			synchronized (this) {
+				return new JSONObject().put("result_code", "200").put("uaid", "U" + (1000 + ++mUaidCount)).toString();
+			}
+		case "RequestMediaVersionInfo": {
+			JSONObject media = catalogue.getJSONObject("media");
+			JSONObject answer = new JSONObject().put("result_code", "200");
+			Matcher client = Pattern.compile("clientVersion=\"([^\"]*)\"").matcher(body);
+			if (client.find() && compareVersion(media.getString("media_version_name"), client.group(1)) > 0) {
+				answer.put("update_info", new JSONObject().put("media_version_name", media.getString("media_version_name"))
+						.put("alert_text", media.getString("alert_text")).put("force_to_update", media.getString("force_to_update"))
+						.put("market_url", media.getString("market_url")));
+			}
+			return answer.toString();
+		}
+		case "RequestPaginatedIssueList":
+		case "RequestPaginatedPaidIssueList": {
+			String userId = attribute(body, "userId");
+			JSONArray items = new JSONArray();
+			JSONArray issues = catalogue.getJSONArray("issues");
+			JSONObject user = null;
+			for (int i = 0; i < catalogue.getJSONArray("users").length(); i++) {
+				if (catalogue.getJSONArray("users").getJSONObject(i).getString("id").equals(userId)) {
+					user = catalogue.getJSONArray("users").getJSONObject(i);
+				}
+			}
+			if (!userId.isEmpty() && user == null) {
+				return result("404", "no such user " + userId);
+			}
+			for (int i = 0; i < issues.length(); i++) {
+				JSONObject issue = issues.getJSONObject(i);
+				String id = issue.getString("issue_id");
+				if (user != null && !user.getJSONArray("issues").toString().contains("\"" + id + "\"")) {
+					continue;
+				}
+				if (element.endsWith("PaidIssueList") && !"Y".equals(issue.getString("charged_item"))) {
+					continue;
+				}
+				items.put(issueItem(issue, user != null && !isPublished(id) ? "CF" : issue.getString("status")));
+			}
+			int start = Math.max(1, Integer.parseInt(attribute(body, "startRowNo")));
+			int rows = Integer.parseInt(attribute(body, "rowsToFetch"));
+			JSONArray page = new JSONArray();
+			for (int i = start - 1; i < Math.min(items.length(), start - 1 + rows); i++) {
+				page.put(items.get(i));
+			}
+			return new JSONObject().put("result_code", "200").put("result_message", "OK")
+					.put("ars_items", catalogue.getJSONArray("subscriptions")).put("issue_items", page).toString();
+		}
+		case "RequestAuthenticateMediaUser": {
+			String id = cdata(body, "UserId");
+			JSONArray users = catalogue.getJSONArray("users");
+			for (int i = 0; i < users.length(); i++) {
+				JSONObject user = users.getJSONObject(i);
+				if (user.getString("id").equals(id)) {
+					if (!user.getString("password").equals(cdata(body, "Password"))) {
+						return result("401", "wrong password");
+					}
+					return new JSONObject().put("result_code", "200").put("result_message", "OK")
+							.put("media_id", user.getString("media_id")).put("viewer_type", user.getString("viewer_type")).toString();
+				}
+			}
+			return result("404", "no such user");
+		}
+		case "RequestIssuePublication":
+			synchronized (this) {
+				mPublished.add(attribute(body, "issueId"));
+			}
+			return result("200", "OK");
+		case "RequestIssuePatchInfo": {
+			JSONObject issue = issue(attribute(body, "issueId"));
+			JSONObject patch = issue == null ? null : issue.optJSONObject("patch");
+			String installed = attribute(body, "contentVersionName");
+			JSONObject answer = new JSONObject().put("result_code", "200");
+			if (patch != null && compareVersion(patch.getString("content_version_name"), installed) > 0) {
+				String version = patch.getString("content_version_name");
+				// a newer major version is the whole issue again
+				boolean major = Integer.parseInt(version.split("\\.")[0]) > Integer.parseInt(installed.split("\\.")[0]);
+				answer.put("patch_info", new JSONObject().put("content_version_name", version).put("force_to_update", "N")
+						.put("patch_url", url() + (major ? "/content/" : "/patch/") + issue.getString("issue_id") + "_" + version + ".zip"));
+			}
+			return answer.toString();
+		}
+		case "RequestRegistrationIDNotification":
+		case "RequestIssueDownloadNotification":
+		case "RequestIssuePatchDownloadNotification":
+		case "RequestMediaLaunchNotification":
+		case "RequestIssueViewNotification":
+			return result("200", "OK");
+		default:
+			return null;
+		}
+	}
+
+	private synchronized boolean isPublished(String issueId) {
+		return mPublished.contains(issueId);
+	}
+
+	private JSONObject issueItem(JSONObject issue, String status) throws JSONException {
+		String id = issue.getString("issue_id");
+		String[] version = issue.getString("content_version_name").split("\\.");
+		return new JSONObject().put("issue_id", id).put("issue_name", issue.getString("issue_name"))
+				.put("issue_desc", issue.getString("issue_desc")).put("publish_year", issue.getString("publish_year"))
+				.put("publish_month", issue.getString("publish_month")).put("status", status)
+				.put("event_badge", issue.getString("event_badge")).put("charged_item", issue.getString("charged_item"))
+				.put("content_url", url() + "/content/" + id + ".zip")
+				.put("content_version_name", issue.getString("content_version_name"))
+				.put("content_major_version", version[0]).put("content_minor_version", version[1])
+				.put("required_viewer_version_name", "1.0").put("required_viewer_major_version", "1")
+				.put("required_viewer_minor_version", "0")
+				.put("large_cover_url", url() + "/cover/" + id + "_l.jpg").put("small_cover_url", url() + "/cover/" + id + "_s.jpg")
+				.put("preview_url1", url() + "/preview/" + id + "_p1.jpg").put("preview_url2", url() + "/preview/" + id + "_p2.jpg")
+				.put("preview_url3", url() + "/preview/" + id + "_p3.jpg").put("issue_order", issue.getInt("issue_order"))
+				.put("product_id", issue.optString("product_id"));
 	}
 
 	/** The issue's slots from ads/issues.json, each campaign's content at /ad/<allotment>.zip. */
