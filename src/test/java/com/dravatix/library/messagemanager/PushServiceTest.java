@@ -3,6 +3,7 @@ package com.dravatix.library.messagemanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
@@ -18,6 +19,10 @@ import android.content.Intent;
 
 import com.dravatix.library.DEFINE;
 
+import java.io.File;
+
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -32,6 +37,23 @@ public class PushServiceTest {
 
 		PushServiceRegister.me().unregisterPushService(app);
 		assertEquals("com.google.android.c2dm.intent.UNREGISTER", shadowOf(app).getNextStartedService().getAction());
+	}
+
+	@Test
+	public void registrationIsStoredAndSentToTheLibraryServer() throws Exception {
+		StandInServer server = new StandInServer(new File("stubs/server/data"), 0).start();
+		try {
+			server.pointApp();
+			new PushServiceReceiver().onReceive(app,
+					new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "REG-42"));
+			assertEquals("REG-42", DEFINE.getRegistartionId());
+			for (int i = 0; i < 100 && server.received("RequestRegistrationIDNotification").isEmpty(); i++) {
+				Thread.sleep(50);
+			}
+			assertTrue(server.received("RequestRegistrationIDNotification").get(0).contains("registrationId=\"REG-42\""));
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test
