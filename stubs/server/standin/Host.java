@@ -25,9 +25,10 @@ public class Host {
 		for (int i = 0; i < seconds * 20 && !done.test(screen); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(30);
-			Intent next = shadowOf(screen).getNextStartedActivity();
+			Intent next = shadowOf(screen).peekNextStartedActivity();
 			if (next != null && next.getComponent() != null
 					&& next.getComponent().getPackageName().equals(screen.getPackageName())) {
+				shadowOf(screen).getNextStartedActivity();
 				screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
 						.setup().get();
 			}
