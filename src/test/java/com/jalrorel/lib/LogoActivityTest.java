@@ -107,6 +107,13 @@ public class LogoActivityTest {
 		// the list is the reviewer's, asked for at the login address
 		java.util.List<String> lists = server.received("RequestPaginatedIssueList");
 		assertTrue(lists.get(lists.size() - 1).contains("userId=\"reviewer\""));
+
+		// the newest waits for publishing: the reviewer asks for it
+		((ListView) store.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.ib_request).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Host.run(store, a -> ShadowAlertDialog.getLatestAlertDialog() != null && store.getString(R.string.request_publish_ok)
+				.equals(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 10);
+		assertTrue(server.received("RequestIssuePublication").get(0).contains("issueId=\"1002\""));
 	}
 
 	@Test

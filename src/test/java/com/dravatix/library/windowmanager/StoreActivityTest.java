@@ -114,6 +114,36 @@ public class StoreActivityTest {
 	}
 
 	@Test
+	public void aMajorPatchSendsTheIssueToStorage() throws Exception {
+		java.nio.file.Path data = Files.createTempDirectory("standin");
+		copy(new File("stubs/server/data").toPath(), data);
+		java.nio.file.Path catalogue = data.resolve("library/catalogue.json");
+		Files.write(catalogue, new String(Files.readAllBytes(catalogue), "UTF-8")
+				.replace("\"content_version_name\": \"1.1\"", "\"content_version_name\": \"2.0\"").getBytes("UTF-8"));
+		launch(data.toFile());
+		downloaded("1001");
+		Activity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+		pressRow(store, 2);
+		Host.run(store, a -> dialogShows(a.getString(R.string.normal_information)), 10);
+		ok();
+		Intent storage = shadowOf(store).getNextStartedActivity();
+		assertEquals(StorageActivity.class.getName(), storage.getComponent().getClassName());
+		Issue issue = (Issue) storage.getParcelableExtra("download_issue");
+		assertEquals("Y", issue.getDownloadStoped());
+		assertEquals("2", issue.getContentMajorVersion());
+	}
+
+	private static void copy(java.nio.file.Path from, java.nio.file.Path to) throws Exception {
+		try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(from)) {
+			for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) {
+				java.nio.file.Path target = to.resolve(from.relativize(f).toString());
+				if (Files.isDirectory(f)) Files.createDirectories(target);
+				else Files.copy(f, target);
+			}
+		}
+	}
+
+	@Test
 	public void aMinorPatchIsAppliedBeforeTheViewerOpens() throws Exception {
 		launch(new File("stubs/server/data"));
 		downloaded("1001");
