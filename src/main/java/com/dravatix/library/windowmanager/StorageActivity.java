@@ -401,8 +401,7 @@ public class StorageActivity extends Activity implements OnClickListener {
 	}
 
 	private void updateIssueInformation() {
-		IssueHandler.me().synchronizeDBList(getApplicationContext());
-		issueList = IssueHandler.me().getDbListWithDownloadedIssues();
+		getIssueList();
 		if(storageAdapter != null)
 			storageAdapter.refreshIssueList(issueList);
 	}
