@@ -402,8 +402,10 @@ public class StorageActivity extends Activity implements OnClickListener {
 
 	private void updateIssueInformation() {
 		getIssueList();
-		if(storageAdapter != null)
+		if(storageAdapter != null) {
 			storageAdapter.refreshIssueList(issueList);
+			storageAdapter.notifyDataSetChanged();
+		}
 	}
 
 	/**

@@ -47,7 +47,10 @@ public class StorageActivityTest {
 	static StandInServer launched() throws Exception {
 		StandInServer server = new StandInServer(new File("stubs/server/data"), 0).start();
 		server.pointApp();
-		Host.run(Robolectric.buildActivity(LogoActivity.class).setup().get(), a -> a instanceof StoreActivity, 30);
+		Activity store = Host.run(Robolectric.buildActivity(LogoActivity.class).setup().get(), a -> a instanceof StoreActivity, 30);
+		// the store's own threads fetch the covers (and share the app's database handle) first
+		File covers = new File(DEFINE.DEF_MAGAZINE_COVER_DIRECTORY);
+		Host.run(store, a -> covers.list() != null && covers.list().length == 6, 20);
 		return server;
 	}
 

@@ -46,8 +46,10 @@ public class StoreActivityTest {
 	private Activity launch(File data) throws Exception {
 		server = new StandInServer(data, 0).start();
 		server.pointApp();
-		return Host.run(Robolectric.buildActivity(LogoActivity.class).setup().get(),
+		Activity store = Host.run(Robolectric.buildActivity(LogoActivity.class).setup().get(),
 				a -> a instanceof StoreActivity && ((ListView) a.findViewById(R.id.list)).getCount() > 3, 30);
+		File covers = new File(DEFINE.DEF_MAGAZINE_COVER_DIRECTORY);
+		return Host.run(store, a -> covers.list() != null && covers.list().length == 6, 20);
 	}
 
 	/** The row button of the issue at list position (newest first: 1003, 1002, 1001). */
@@ -74,9 +76,7 @@ public class StoreActivityTest {
 	@Test
 	public void storeShowsCoversBadgesPagesAndExitsOnTheSecondBack() throws Exception {
 		Activity store = launch(new File("stubs/server/data"));
-		File covers = new File(DEFINE.DEF_MAGAZINE_COVER_DIRECTORY);
-		Host.run(store, a -> covers.list() != null && covers.list().length == 6, 20);
-		assertTrue(new File(covers, "1001_s.jpg").length() > 0);
+		assertTrue(new File(DEFINE.DEF_MAGAZINE_COVER_DIRECTORY, "1001_s.jpg").length() > 0);
 		assertEquals(R.drawable.main_newbooks_tag_new, badge(store, 0));
 		assertEquals(R.drawable.main_newbooks_tag_event, badge(store, 2));
 
