@@ -310,8 +310,8 @@ public class StorageActivity extends Activity implements OnClickListener {
 	public void onResume() {
 
 		getIssueList();
-		// The adapter is rebuilt when none exists or the list is empty; otherwise only the column
-		// count is adjusted to the current orientation.
+		// The adapter is rebuilt when none exists or the list is empty; otherwise it takes the new
+		// list and the column count is adjusted to the current orientation.
 		if(storageAdapter == null || issueList.size() == 0) {
 			// Landscape is taken as width greater than height; a square display counts as
 			// portrait, giving 4 columns instead of 6.
@@ -323,6 +323,8 @@ public class StorageActivity extends Activity implements OnClickListener {
 						mDeleteClickListener, mViewClickListener, issueList, issueStatus, NUM_OF_COLUMN_PORTRAIT);
 			list.setAdapter(storageAdapter);
 		} else {
+			storageAdapter.refreshIssueList(issueList);
+			storageAdapter.notifyDataSetChanged();
 			if(getWindowManager().getDefaultDisplay().getWidth() > getWindowManager().getDefaultDisplay().getHeight())
 				storageAdapter.setColumnCount(NUM_OF_COLUMN_LANDSCAPE);
 			else
