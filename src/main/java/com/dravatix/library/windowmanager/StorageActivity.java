@@ -652,7 +652,8 @@ public class StorageActivity extends Activity implements OnClickListener {
 	private void getIssueList() {
 
 		IssueHandler.me().synchronizeDBList(getApplicationContext());
-		issueList = IssueHandler.me().getDbListWithDownloadedIssues();
+		// A copy: the download thread refills the handler's list before the screen hears of it.
+		issueList = new ArrayList<>(IssueHandler.me().getDbListWithDownloadedIssues());
 		// The same list object is cleared rather than replaced, because the adapter was built with
 		// this reference.
 		if(issueStatus == null)
