@@ -176,6 +176,7 @@ public class StandInServer {
 		com.dravatix.sdk.N2GData.REQUEST_URL = url() + "/Sdk/RequestListener";
 		com.dravatix.sdk.N2GData.REPORT_URL = url() + "/Logger/RequestListener";
 		com.dravatix.library.ad.N2GAdHandler.DEF_UAD_DELIVERY_URL = url() + "/uad/delivery";
+		kr.co.lanleno.dmpcontrol.LGUDMPAdRequester.DEFAULT_DLY_URL = url() + "/uad/delivery";
 		for (Map.Entry<String, String> setting : twitter4jSettings().entrySet()) {
 			System.setProperty(setting.getKey(), setting.getValue());
 		}

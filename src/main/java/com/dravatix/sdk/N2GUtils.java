@@ -56,11 +56,13 @@ public class N2GUtils {
 	}
 
 	/**
-	 * Lets the nearest N2G view above take over the rest of the gesture.
+	 * Lets the nearest N2G view above take over the rest of the gesture: its disallow flag is
+	 * cleared so that it is asked to intercept the next event.
 	 */
 	public static void passingTouchEventToParent(ViewParent parent) {
 		while (parent != null) {
 			if (parent instanceof IN2GView) {
+				parent.requestDisallowInterceptTouchEvent(false);
 				((IN2GView) parent).requestAllowInterceptTouchEvent();
 				return;
 			}

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -31,6 +32,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.dravatix.library.DEFINE;
+import com.dravatix.library.ad.N2GAdHandler;
 import com.dravatix.sdk.ad.ADHandler;
 import com.dravatix.sdk.ad.Slot;
 import com.dravatix.sdk.view.IN2GAdapterViewer;
@@ -39,6 +42,7 @@ import com.dravatix.sdk.view.N2GComicView;
 import com.dravatix.sdk.view.N2GFrameAnimation;
 import com.dravatix.sdk.view.N2GGallery;
 import com.dravatix.sdk.view.N2GImageView;
+import com.dravatix.sdk.view.N2GNewWindow;
 import com.dravatix.sdk.view.N2GPageControlView;
 import com.dravatix.sdk.view.N2GScratchView;
 import com.dravatix.sdk.view.N2GStopButton;
@@ -121,6 +125,11 @@ public class ViewBinderTest {
 		assertTrue(audio.getChildAt(1).isSelected());
 		((N2GStopButton) audio.getChildAt(3)).performClick();
 		assertFalse(audio.getChildAt(1).isSelected());
+		// pause and stop reset each other
+		audio.getChildAt(2).performClick();
+		assertFalse(audio.getChildAt(3).isSelected());
+		audio.getChildAt(3).performClick();
+		assertFalse(audio.getChildAt(2).isSelected());
 
 		// the web view loads its page from the issue's resources
 		assertTrue(shadowOf((N2GWebView) page.getChildAt(8)).getLastLoadedUrl().endsWith("/resources/page.html"));
@@ -169,6 +178,21 @@ public class ViewBinderTest {
 		assertNotNull("ad content downloaded", ad);
 		Slot slot = handler.getSlot("AD1001", "BN1001");
 		assertTrue(slot.isUseable() && slot.hasContent());
+		// the loading slot on the same allotment got its content from that one answer too
+		File loading = new File(handler.getSlot("AD1001", "LD1001").getCampaigns().get(0).getPath(), "pages/adinfo.xml");
+		for (int i = 0; i < 100 && !loading.exists(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(loading.exists());
+		assertEquals(1, server.received("RequestAdInfo").size());
+		DEFINE.DEF_AD_TYPE = "n2g";
+		DEFINE.DEF_SDKAD_ISSUE_ID = "AD1001";
+		DEFINE.DEF_SDKAD_LD_SLOT_ID = "LD1001";
+		N2GAdHandler.getInstance().showLoadingAd(activity);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals("loading", intent.getStringExtra("mode"));
+		N2GNewWindow window = Robolectric.buildActivity(N2GNewWindow.class, intent).setup().get();
+		assertFalse(window.isFinishing());
 
 		N2GZoomView zoom = show(activity, ad);
 		assertTrue(zoom.isAdvertisement());

@@ -136,6 +136,53 @@ public class N2GViewerActivityTest {
 		assertTrue(result.getIntExtra("pageCount", 0) >= 3);
 	}
 
+	/** A finger drag from (x, y), ten moves of dx pixels 20 ms apart, through the activity. */
+	static void drag(N2GViewerActivity activity, int x, int y, int dx) {
+		long t = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i, y, 0));
+		}
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + dx * 10, y, 0));
+		idle();
+	}
+
+	@Test
+	public void swipeTurnsThePage() throws Exception {
+		N2GViewerActivity activity = open(downloaded("1001"), false, "").get();
+		N2GViewPager pager = (N2GViewPager) activity.findViewById(R.id.pager_main);
+		N2GHorizontalAdapter adapter = (N2GHorizontalAdapter) pager.getAdapter();
+		// a tap still reaches the page's "show" button, which shows the star
+		ViewGroup page = (ViewGroup) adapter.getViewByPosition(0).getChildAt(0);
+		int[] at = new int[2];
+		page.getChildAt(1).getLocationInWindow(at);
+		drag(activity, at[0] + 5, at[1] + 5, 0);
+		assertEquals(View.VISIBLE, page.getChildAt(2).getVisibility());
+
+		drag(activity, 250, 250, -36);
+		assertEquals(1, pager.getCurrentItem());
+
+		// pinched open, the page pans to its edge first; the next drag turns the page
+		View content = ((ViewGroup) adapter.getViewByPosition(1)).getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		ids[1].id = 1;
+		for (int i = 0; i <= 6; i++) {
+			MotionEvent.PointerCoords[] points = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+			points[0].x = 150 - 10 * i; points[0].y = points[1].y = 250; points[1].x = 170 + 10 * i;
+			int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT : MotionEvent.ACTION_MOVE;
+			activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN : action, i == 0 ? 1 : 2, ids, points, 0, 0, 1, 1, 0, 0, 0, 0));
+			if (i == 0) activity.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 2, ids, points, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		idle();
+		drag(activity, 250, 250, -36);
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue(((ViewGroup.MarginLayoutParams) content.getLayoutParams()).leftMargin < 0);
+		drag(activity, 250, 250, -36);
+		assertEquals(2, pager.getCurrentItem());
+	}
+
 	@Test
 	public void comicSeekBarThumbnailGridAndCurl() throws Exception {
 		N2GViewerActivity activity = open(downloaded("1002"), true, "").get();

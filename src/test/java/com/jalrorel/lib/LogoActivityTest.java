@@ -129,6 +129,10 @@ public class LogoActivityTest {
 		String sent = server.received("RequestMediaLaunchNotification").get(1);
 		assertEquals(2, sent.split("<Log>", -1).length - 1);
 		assertFalse(kept.exists());
+		// with no kept log, and with one, the bodies hold only their own log elements
+		for (String body : server.received("RequestMediaLaunchNotification")) {
+			assertTrue(body, body.replaceAll("(?s)<Log>.*?</Log>\\s*", "").contains("<Logs></Logs>"));
+		}
 	}
 
 	private static void copy(Path from, Path to) throws Exception {

@@ -217,7 +217,7 @@ public class FileManager {
 	 * 로그 파일 읽기
 	 */
 	public String readLogFile(String path, String filename, boolean bRemoveAfter) {
-		String logbody = null;
+		String logbody = "";
 
 		try {
 			makeDir(path);

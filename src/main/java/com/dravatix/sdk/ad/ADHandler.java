@@ -237,7 +237,7 @@ public class ADHandler {
 	/** Fetches the campaign's zip in the background and unpacks it into the campaign's folder. */
 	public void downloadContent(final Campaign campaign) {
 		synchronized (downloading) {
-			if (!downloading.add(campaign.getAllotmentID())) {
+			if (!downloading.add(campaign.getPath())) {
 				return;
 			}
 		}
@@ -252,7 +252,7 @@ public class ADHandler {
 					Log.w(TAG, "ad content download failed: " + e);
 				} finally {
 					synchronized (downloading) {
-						downloading.remove(campaign.getAllotmentID());
+						downloading.remove(campaign.getPath());
 					}
 				}
 			}

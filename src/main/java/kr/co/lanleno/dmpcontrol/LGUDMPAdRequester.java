@@ -36,7 +36,7 @@ public class LGUDMPAdRequester {
 	// Char set
 	private static final String CHARSET = "UTF-8";
 
-	private static final String DEFAULT_DLY_URL = "http://adserver.example/cd/cdNavi/retrieveAdnPortal.dmd";
+	public static String DEFAULT_DLY_URL = "http://adserver.example/cd/cdNavi/retrieveAdnPortal.dmd";
 
 	private static int CON_TIMEOUT = 10 * 1000;		// Connection timeout(ms)
 	private static int READ_TIMEOUT = 10 * 1000;	// Reading content timeout(ms)

@@ -94,6 +94,8 @@ public class StorageActivityTest {
 		assertEquals(DEFINE.DEF_MAGAZINE_DIRECTORY + "1002/", issue("1002").getMyContentPath());
 		Host.run(storage, a -> !server.received("RequestIssueDownloadNotification").isEmpty(), 10);
 		assertTrue(server.received("RequestIssueDownloadNotification").get(0).contains("<IssueID>1002</IssueID>"));
+		assertEquals("Vol.2 Comic Special has been downloaded.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		// "open" starts the viewer on the downloaded issue
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -28,6 +28,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.dravatix.library.DEFINE;
+import com.dravatix.library.ad.N2GAdHandler;
+
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,8 +110,12 @@ public class LGUDMPAdViewTest {
 	}
 
 	@Test
-	public void fullScreenImageAdOpensAndCloses() throws Exception {
-		LGUDMPAdView.fullscreenImage(activity, 0, "UAD1002", true, server.url() + "/uad/delivery");
+	public void loadingAdOpensFullScreenAndCloses() throws Exception {
+		// the app's loading ad, with the U+ type, asks the delivery address the stand-in points at
+		server.pointApp();
+		DEFINE.DEF_AD_TYPE = "uplus";
+		DEFINE.DEF_UAD_SLOT_ID_LOADING = activity.getString(com.dordalor.musicandtoys.R.string.DEF_UAD_SLOT_ID_LOADING);
+		N2GAdHandler.getInstance().showLoadingAd(activity);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LGUDMPActivity.class.getName(), intent.getComponent().getClassName());
 		LGUDMPActivity landing = Robolectric.buildActivity(LGUDMPActivity.class, intent).setup().get();
@@ -116,6 +123,7 @@ public class LGUDMPAdViewTest {
 		LGUDMPAdView view = (LGUDMPAdView) ((ViewGroup) layout.getChildAt(0)).getChildAt(0);
 		await(() -> view.getChildCount() > 0 && view.getChildAt(0) instanceof LGUDMPAdContainer);
 		LGUDMPAdContainer container = (LGUDMPAdContainer) view.getChildAt(0);
+		assertTrue(server.received("uaddelivery").get(0).contains("var02=UAD1002"));
 		WebView web = webView(container);
 		shadowOf(web).getWebViewClient().onPageFinished(web, "");
 		View close = container.findViewById(102);
