@@ -89,6 +89,13 @@ public class StandInServer {
 				record(element, body);
 				if (isRefused(element)) {
 					send(ex, 500, "refused".getBytes(StandardCharsets.UTF_8), "text/plain");
+				} else if ("RequestReportAdActivity".equals(element)) {
+					// the report logger answers in chunks, without a length
+					ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+					ex.sendResponseHeaders(200, 0);
+					try (OutputStream os = ex.getResponseBody()) {
+						os.write(answer(element, body).getBytes(StandardCharsets.UTF_8));
+					}
 				} else {
 					send(ex, 200, answer(element, body).getBytes(StandardCharsets.UTF_8), "application/json; charset=UTF-8");
 				}

@@ -43,12 +43,13 @@ public class Facebook {
 		mAccessToken = token;
 	}
 
-	/** Seconds from now; "0" never expires. */
-	public void setAccessExpiresIn(String expiresIn) {
-		if (expiresIn != null) {
-			long seconds = Long.parseLong(expiresIn);
-			mAccessExpires = seconds == 0 ? 0 : System.currentTimeMillis() + seconds * 1000L;
-		}
+	/** The time the token expires, in milliseconds; 0 never expires. */
+	public long getAccessExpires() {
+		return mAccessExpires;
+	}
+
+	public void setAccessExpires(long time) {
+		mAccessExpires = time;
 	}
 
 	public boolean isSessionValid() {

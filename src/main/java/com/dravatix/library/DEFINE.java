@@ -58,7 +58,7 @@ public class DEFINE extends Viewer {
     public static final String STRING_REGISTRATION_ID = "registration_id";
 
     public static String DEF_TOVIZINE_REQUEST_URL = "http://dev-library.example:8072/Library/RequestListener";
-    public static final String DEF_TOVIZINE_LOGIN_REQUEST_URL = "http://api.partner-reader.example/Pretest/RequestListener";
+    public static final String DEF_TOVIZINE_LOGIN_REQUEST_URL = "https://api.partner-reader.example/Pretest/RequestListener";
     public static final String DEF_TOVIZINE_PRETEST_REQUEST_URL = "http://api.partner-reader.example/Pretest/RequestListener";
 
     public static String DEF_TAG = "<<N2G>>";
@@ -66,7 +66,7 @@ public class DEFINE extends Viewer {
     public static String DEF_MAGAZINE_HTTP_URI = null;
 
     public static String DEF_REQUEST_URL = "http://api.library-service.example/Library/RequestListener";
-    public static String DEF_LOGIN_REQUEST_URL = "http://api.library-service.example/Pretest/RequestListener";
+    public static String DEF_LOGIN_REQUEST_URL = "https://api.library-service.example/Pretest/RequestListener";
     public static String DEF_PRETEST_REQUEST_URL = "http://api.library-service.example/Pretest/RequestListener";
 
     public static final int REQUEST_TIMEOUT = 5000;
@@ -410,7 +410,7 @@ public class DEFINE extends Viewer {
 
         if (DEF_CHECK_APP) {
             editor.putString("login_id", login_id);
-            editor.putString("login_password", login_password);
+            editor.remove("login_password");
             editor.putString("media_id", DEF_MEDIA_ID);
         }
 

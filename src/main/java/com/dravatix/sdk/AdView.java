@@ -318,8 +318,9 @@ public class AdView extends RelativeLayout {
 	}
 	@SuppressWarnings("deprecation")
 	public boolean isAdShown() {
-		// Reports the default view's visibility only; it does not check the child list.
-		return defaultAdView.getVisibility() != ViewGroup.VISIBLE;
+		// The poll replaces the default view with the ad, so the ad shows once the default view is
+		// no longer a child.
+		return defaultAdView.getParent() != this;
 	}
 	@Override
 	protected void onDetachedFromWindow() {

@@ -11,8 +11,8 @@ public class N2GData {
 	public static final int SOCKET_TIMEOUT = 5000;
 	public static final int CONNECTTION_TIMEOUT = 5000;
 	public static final String OS = "android";
-	public static String REQUEST_URL = "http://api.service-a.example/Sdk/RequestListener";
-	public static String REPORT_URL = "http://logger.service-a.example/Sdk/RequestListener";
+	public static String REQUEST_URL = "https://api.service-a.example/Sdk/RequestListener";
+	public static String REPORT_URL = "https://logger.service-a.example/Sdk/RequestListener";
 	public static final String DEVICE_NAME = Build.MODEL;
 	public static String DEVICE_TYPE = "androidtab";
 	public static String UCID = "";
@@ -39,24 +39,25 @@ public class N2GData {
 				+ "<Request><Source><RequestorID version=\"2.0\" clientVersion=\"2.0\" /></Source>"
 				+ "<RequestDetails><RequestAdInfo issueId=\"%s\" deviceType=\"%s\"></RequestAdInfo>"
 				+ "</RequestDetails></Request>";
+		// The logs, then GENDER, AGE_RANGE, UCID and REGION_CODE as they are when a report is sent.
 		public static final String LOG_EVENT_DEFAULT_XML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
 				+ "<Request><Source><RequestorID version=\"2.0\" clientVersion=\"2.0\" /></Source>"
 				+ "<RequestDetails><RequestReportAdActivity><Logs>%s</Logs>"
 				+ "<ClientInformation gender=\""
-				+ GENDER
+				+ "%s"
 				+ "\""
 				+ " ageGroup=\""
-				+ AGE_RANGE
+				+ "%s"
 				+ "\">"
 				+ "<UCID><![CDATA["
-				+ UCID
+				+ "%s"
 				+ "]]></UCID>"
 				+ "<OS><![CDATA[android]]></OS>"
 				+ "<DeviceName><![CDATA["
 				+ DEVICE_NAME
 				+ "]]></DeviceName>"
 				+ "<RegionCode><![CDATA["
-				+ REGION_CODE
+				+ "%s"
 				+ "]]></RegionCode>" + "</ClientInformation></RequestReportAdActivity></RequestDetails></Request>";
 		public static final String LOG_EVENT_LIST_XML = "<Log>" + "<LogID><![CDATA[%s]]></LogID>"
 				+ "<AllotmentID><![CDATA[%s]]></AllotmentID>"
@@ -71,15 +72,15 @@ public class N2GData {
 	public static void setTovizine(boolean isTovizine) {
 		ADHandler.getInstance().clear();
 		if (isTovizine) {
-			REQUEST_URL = "http://api.service-b.example/Sdk/RequestListener";
-			REPORT_URL = "http://logger.service-b.example/Sdk/RequestListener";
+			REQUEST_URL = "https://api.service-b.example/Sdk/RequestListener";
+			REPORT_URL = "https://logger.service-b.example/Sdk/RequestListener";
 		} else {
-			REQUEST_URL = "http://api.service-a.example/Sdk/RequestListener";
-			REPORT_URL = "http://logger.service-a.example/Sdk/RequestListener";
+			REQUEST_URL = "https://api.service-a.example/Sdk/RequestListener";
+			REPORT_URL = "https://logger.service-a.example/Sdk/RequestListener";
 		}
 	}
 
 	public static boolean isTovizine() {
-		return "http://api.service-b.example/Sdk/RequestListener".equals(REQUEST_URL);
+		return "https://api.service-b.example/Sdk/RequestListener".equals(REQUEST_URL);
 	}
 }

@@ -51,7 +51,8 @@ public class FacebookHandler extends SnsHandler {
 		String expires_in = pref.getString(EXPIRES, null);
 		if (!TextUtils.isEmpty(access_token) && !TextUtils.isEmpty(expires_in)) {
 			mFacebook.setAccessToken(access_token);
-			mFacebook.setAccessExpiresIn(expires_in);
+			// Saved as the time the token expires, so a token that expired meanwhile stays expired.
+			mFacebook.setAccessExpires(Long.parseLong(expires_in));
 		}
 	}
 	
@@ -111,7 +112,7 @@ public class FacebookHandler extends SnsHandler {
 								SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit();
 								editor.putBoolean(FACEBOOK_LOGIN, true);
 								editor.putString(TOKEN, values.getString("access_token"));
-								editor.putString(EXPIRES, values.getString("expires_in"));
+								editor.putString(EXPIRES, String.valueOf(mFacebook.getAccessExpires()));
 								editor.putString(USER_ID, id);
 								editor.putString(USER_NAME, name);
 								editor.commit();

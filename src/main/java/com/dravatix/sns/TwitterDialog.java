@@ -164,7 +164,9 @@ public class TwitterDialog extends Dialog {
 
 				String reminderStr = sb.toString();
 				int tagBack = reminderStr.indexOf("</code>");
-				sb = sb.delete(tagBack, reminderStr.length());
+				// Without a closing tag the rest is kept, and the exchange below reports failure.
+				if (tagBack >= 0)
+					sb = sb.delete(tagBack, reminderStr.length());
 				
 				try {
 					// Exchanges the request token and PIN for an access token. This runs on the
@@ -246,6 +248,8 @@ public class TwitterDialog extends Dialog {
 				editor.remove("twitter_access_token_secret");
 				editor.commit();
 				
+				// The failure is told once, and the dialog and its spinner close with it.
+				dismiss();
 				if (mListener != null) {
 					mListener.onError();
 				}

@@ -165,10 +165,10 @@ public class TwitterHandler extends SnsHandler {
 
 						String strSub = strSend + " " + strResult;
 						// Shortens the text so text, space and returned link fit 140 characters,
-						// with "..." appended; e.g. a 20-character link leaves 117 characters of
-						// text plus "...", so 117 + 3 + 1 + 20 = 141.
+						// with "..." appended; e.g. a 20-character link leaves 116 characters of
+						// text plus "...", so 116 + 3 + 1 + 20 = 140.
 						if (strSub.length() > 140) {
-							strSend = strSend.substring(0, 137 - strResult.length());
+							strSend = strSend.substring(0, 136 - strResult.length());
 							strSend = strSend + "...";
 						}
 

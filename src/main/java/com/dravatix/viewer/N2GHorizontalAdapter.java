@@ -194,9 +194,10 @@ public class N2GHorizontalAdapter extends PagerAdapter implements IN2GViewerAdap
 
 				if (ad != null) {
 					int index = getPositionByPageName(ad.ownPage);
-					// No ad is placed after the last page, and since the lookup returns 0 on a
-					// miss, an ad with an unknown owner goes after the first page.
-					if (index != -1 && arrPages.size() > index + 1) {
+					// No ad is placed after the last page. The lookup returns 0 on a miss too, so
+					// an ad for the first page must name it; one with an unknown owner is dropped.
+					if (index != -1 && arrPages.size() > index + 1
+							&& (index != 0 || new File(mIssue.getContentPath() + "/pages/" + "/" + ad.ownPage).getAbsolutePath().equals(arrPages.get(0).source))) {
 						arrPages.add(index + 1, ad);
 					}
 				}

@@ -254,12 +254,14 @@ public class N2GMagazineFragment extends N2GViewerFragment {
 					mThumbGallery.setSelection(0, true);
 				} else {
 					coverPage.setSelected(false);
-					// Index into the current gallery items; in bookmark mode it does not match the
-					// page order.
-					lastIndex = mAdapter.getItems().indexOf(thumbPath);
+					// lastIndex follows the page order without the cover, as the magazine gallery
+					// does; the gallery itself is selected at its own position, which in bookmark
+					// mode differs.
+					lastIndex = arrPages.indexOf(thumbPath) - 1;
+					int position = mAdapter.getItems().indexOf(thumbPath);
 
-					if (!flag && lastIndex != -1) {
-						mThumbGallery.setSelection(lastIndex, true);
+					if (!flag && position != -1) {
+						mThumbGallery.setSelection(position, true);
 					}
 				}
 				mThumbGallery.setCurrentPage(thumbPath);
@@ -272,8 +274,7 @@ public class N2GMagazineFragment extends N2GViewerFragment {
 
 	@Override
 	public int getPageNumber() {
-		// Cover is page 1; gallery index 0 is page 2. Example: lastIndex 3 gives page 5. A failed
-		// lookup (-1) gives 1.
+		// Cover is page 1; lastIndex 0 is page 2. Example: lastIndex 3 gives page 5.
 		return coverPage.isSelected() ? 1 : (lastIndex + 2);
 	}
 

@@ -189,8 +189,10 @@ public class N2GVerticalAdapter extends BaseAdapter implements IN2GViewerAdapter
 				if (page != null) {
 					int adPageIndex = getPositionByPageName(page.ownPage);
 					// An ad whose target is the last page is dropped, because it can only be
-					// inserted before an existing page.
-					if (adPageIndex != -1 &&  arrPages.size() > adPageIndex + 1) {
+					// inserted before an existing page. The lookup gives 0 on a miss too, so an
+					// ad for the first page must name it; one with no matching page is dropped.
+					if (adPageIndex != -1 &&  arrPages.size() > adPageIndex + 1
+							&& (adPageIndex != 0 || new File(mIssue.getContentPath() + "/pages/" + "/" + page.ownPage).getAbsolutePath().equals(arrPages.get(0).source))) {
 						arrPages.add(adPageIndex + 1, page);
 					}
 				}

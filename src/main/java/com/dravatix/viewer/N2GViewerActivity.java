@@ -102,7 +102,9 @@ public class N2GViewerActivity extends FragmentActivity  implements IN2GActivity
 	 */
 	public void onCreate(Bundle savedInstanceState) {
 		
-		super.onCreate(savedInstanceState);
+		// The screen is built again from its intent, with new fragments: the saved fragments
+		// cannot be made again without their issue and pages.
+		super.onCreate(null);
 		pageCount = 0;
 		setContentView(R.layout.viewer_res_layout_viewer_main);
 		
@@ -816,6 +818,7 @@ public class N2GViewerActivity extends FragmentActivity  implements IN2GActivity
 			try {
 				FileOutputStream fos = new FileOutputStream(getExternalCacheDir().getAbsoluteFile() + "/capture.jpg");
 				bit.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.close();
 
 				final int pageNumber;
 				final String shortContent;
@@ -858,7 +861,7 @@ public class N2GViewerActivity extends FragmentActivity  implements IN2GActivity
 				
 				builder.create().show();
 				return;
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

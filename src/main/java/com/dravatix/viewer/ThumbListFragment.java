@@ -75,9 +75,12 @@ public class ThumbListFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String thumb = mAdapter.getItem(position);
+                // A page with an empty source has a null entry and no page to open.
+                if (thumb == null) {
+                    return;
+                }
                 File file = new File(thumb);
-                // Reverses the thumbnail naming, e.g. "p3.jpg" gives link "p3.xml"; a null entry
-                // here would fail in new File.
+                // Reverses the thumbnail naming, e.g. "p3.jpg" gives link "p3.xml".
                 String link = file.getName().replace(".jpg", ".xml");
                 ((N2GViewerActivity) ThumbListFragment.this.getActivity()).setLink(link);
                 // Setting the link before going back lets the activity open the chosen page as

@@ -416,7 +416,7 @@ public class Utils {
 
             bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), opt);
         }
-        catch(Exception e){ // sample size 1 failed
+        catch(OutOfMemoryError e){ // sample size 1 failed
 
             try{
 
@@ -424,7 +424,7 @@ public class Utils {
 
                 bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), opt);
             }
-            catch(Exception e2){ // sample size 2 failed
+            catch(OutOfMemoryError e2){ // sample size 2 failed
 
                 try{
 
@@ -432,7 +432,7 @@ public class Utils {
 
                     bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), opt);
                 }
-                catch(Exception e3){ // sample size 4 failed
+                catch(OutOfMemoryError e3){ // sample size 4 failed
 
                     // failed to create bitmap
                 }
@@ -549,9 +549,9 @@ public class Utils {
                     // any file already at saveFile being the same length as the announced content.
                     downloadSize = saveFile.length();
 
-                    // This returns true only when the byte count on disk equals Content-Length. A
-                    // response without a length (-1) therefore always returns false.
-                    if(totalSize == downloadSize){
+                    // This returns true when the byte count on disk equals Content-Length, or, for a
+                    // response without a length (-1), when the whole body was read.
+                    if(totalSize == downloadSize || (totalSize == -1 && is != null)){
 
                         return true;
                     }
@@ -601,8 +601,9 @@ public class Utils {
 
                 // A partial file is deleted whenever the server announced a length that differs
                 // from what was written. This happens on error, on a non-200 response, or when the
-                // connection drops. When the length is unknown, getContentLength gives -1.
-                if(totalSize != 0 && totalSize != saveFile.length()){
+                // connection drops. When the length is unknown, getContentLength gives -1 and the
+                // file is kept.
+                if(totalSize > 0 && totalSize != saveFile.length()){
 
                     saveFile.delete();
                 }
@@ -752,8 +753,9 @@ public class Utils {
                         }
                         catch(Exception e){
 
-                            // a failed entry is skipped and extraction goes on
+                            // a failed entry fails the whole unzip, which then keeps the archive
                             e.printStackTrace();
+                            throw e;
                         }
                         finally{
 
@@ -790,8 +792,7 @@ public class Utils {
                     }
                 }
 
-                // The archive is deleted only after every entry has been handled. Entries whose
-                // write failed still count as handled here.
+                // The archive is deleted only after every entry has been written.
                 if(deleteWhenDone) new File(zipFile).delete();
 
                 return true;
@@ -893,8 +894,9 @@ public class Utils {
                     }
                     catch(Exception e){
 
-                        // a failed entry is skipped and extraction goes on
+                        // a failed entry fails the whole unzip
                         e.printStackTrace();
+                        throw e;
                     }
                     finally{
 

@@ -375,7 +375,11 @@ public class LogoActivity extends Activity implements Handler.Callback
 				}
 			}
 		} catch (Exception e) {
+			// A failed check goes on with startup, as when no version info comes back.
 			e.printStackTrace();
+			myHandler.sendEmptyMessage(DEFINE.DEF_CHECK_APP ? LOG_IN_CHECK_APP : GET_ISSUE_LIST);
+			if ( !DEFINE.DEF_CHECK_APP )
+				myHandler.sendEmptyMessage(SHOW_PROGRESS);
 		} 
     }
     
@@ -440,8 +444,8 @@ public class LogoActivity extends Activity implements Handler.Callback
                 	lib.getAllIssuesFromDBbyPublishDate();                    
                 }            
             }catch(Exception e ){
+            	// The launch step is sent once, from finally.
             	e.printStackTrace();
-            	myHandler.sendEmptyMessage(SEND_MEDIA_LAUNCH_NOTI);
             	return;
             }finally {
             	// Runs on both success and failure, so the page count resets and the in-memory

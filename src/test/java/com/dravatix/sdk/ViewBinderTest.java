@@ -108,6 +108,21 @@ public class ViewBinderTest {
 		assertTrue(page.getChildAt(8) instanceof N2GWebView);
 		assertTrue(page.getChildAt(9) instanceof N2GSurfaceView);
 
+		// the gallery's items take its size
+		N2GGallery gallery = (N2GGallery) page.getChildAt(3);
+		assertEquals(gallery.getLayoutParams().width, gallery.getChildAt(0).getMeasuredWidth());
+		// the frame animation keeps one frame per image when a setting is given again
+		N2GFrameAnimation frames = (N2GFrameAnimation) page.getChildAt(6);
+		frames.setDuration(900);
+		frames.startOperation();
+		ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertEquals(3, ((android.graphics.drawable.AnimationDrawable) frames.getDrawable()).getNumberOfFrames());
+		// a sound whose file is missing plays nothing, and the page goes on
+		N2GAudioPlayerView missing = new N2GAudioPlayerView(activity, new File(PAGE).getParentFile().getParent());
+		missing.setSource("none.wav");
+		missing.setAutoPlay(true);
+		missing.startOperation();
+
 		// "show" toggles the view whose index is its target
 		View star = page.getChildAt(2);
 		assertEquals(View.INVISIBLE, star.getVisibility());
@@ -141,6 +156,27 @@ public class ViewBinderTest {
 		Bitmap after = snapshot(scratch);
 		assertNotEquals(before.getPixel(scratch.getWidth() / 2, scratch.getHeight() / 2),
 				after.getPixel(scratch.getWidth() / 2, scratch.getHeight() / 2));
+	}
+
+	@Test
+	public void spreadViewsCloseAndImageAttributesHold() throws Exception {
+		File pages = new File(java.nio.file.Files.createTempDirectory("issue").toFile(), "pages");
+		pages.mkdirs();
+		File xml = new File(pages, "t.xml");
+		java.nio.file.Files.write(xml.toPath(), ("<page><RelativeLayout x=\"0\" y=\"0\" w=\"200\" h=\"200\">"
+				+ "<AutoSpreadView x=\"0\" y=\"0\" w=\"50\" h=\"50\" direction=\"left\"></AutoSpreadView>"
+				+ "<MobiImageView x=\"0\" y=\"60\" w=\"50\" h=\"50\" action=\"show\" target=\"none\" restart=\"true\">"
+				+ "<AnimationType type=\"translate_fadein\" duration=\"500\" /></MobiImageView>"
+				+ "</RelativeLayout></page>").getBytes("UTF-8"));
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ViewGroup page = (ViewGroup) ((N2GZoomView) new ViewBinder(activity).getView(xml.getPath())).getChildAt(0);
+		// the image after the spread view is its sibling, not its child
+		assertEquals(2, page.getChildCount());
+		N2GImageView image = (N2GImageView) page.getChildAt(1);
+		assertEquals("true", image.getRestartValue());
+		assertEquals(500, image.getAnimation().getDuration());
+		// a "show" target that names no view does nothing
+		image.performClick();
 	}
 
 	private static Bitmap snapshot(View v) {
@@ -193,6 +229,10 @@ public class ViewBinderTest {
 		assertEquals("loading", intent.getStringExtra("mode"));
 		N2GNewWindow window = Robolectric.buildActivity(N2GNewWindow.class, intent).setup().get();
 		assertFalse(window.isFinishing());
+		// a banner shows the ad in place of its default view
+		AdView banner = new AdView(activity, "AD1001", "BN1001", false);
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		assertTrue(banner.isAdShown());
 
 		N2GZoomView zoom = show(activity, ad);
 		assertTrue(zoom.isAdvertisement());
@@ -205,5 +245,22 @@ public class ViewBinderTest {
 		assertEquals(1, reports.size());
 		assertTrue(reports.get(0).contains("<AllotmentID><![CDATA[A1001]]></AllotmentID>"));
 		assertTrue(reports.get(0).contains("<LogType><![CDATA[I]]></LogType>"));
+
+		// the logger's answer has no length; the report is still confirmed and its log dropped
+		File kept = new File(N2GData.LOG_PATH);
+		for (int i = 0; i < 50 && kept.exists(); i++) {
+			Thread.sleep(100);
+		}
+		assertFalse(kept.exists());
+		// a gender given later reaches the next report, which holds only its own log
+		N2GData.GENDER = "F";
+		zoom.startOperation();
+		Thread.sleep(2100);
+		zoom.onlyStopOperation();
+		for (int i = 0; i < 50 && (reports = server.received("RequestReportAdActivity")).size() < 2; i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(reports.get(1).contains("gender=\"F\""));
+		assertEquals(1, reports.get(1).split("<Log>", -1).length - 1);
 	}
 }

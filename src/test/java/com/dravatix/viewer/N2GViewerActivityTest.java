@@ -136,6 +136,32 @@ public class N2GViewerActivityTest {
 		assertTrue(result.getIntExtra("pageCount", 0) >= 3);
 	}
 
+	@Test
+	public void aPageChosenInBookmarkModeIsSharedWithItsNumber() throws Exception {
+		N2GViewerActivity activity = open(downloaded("1001"), false, "").get();
+		N2GViewPager pager = (N2GViewPager) activity.findViewById(R.id.pager_main);
+		N2GHorizontalAdapter adapter = (N2GHorizontalAdapter) pager.getAdapter();
+		// p3 is bookmarked, then the reader goes back to p1 by its link
+		((ViewGroup) adapter.getViewByPosition(0).getChildAt(0)).getChildAt(0).performClick();
+		idle();
+		activity.findViewById(R.id.iv_title_bookmark).performClick();
+		((ViewGroup) adapter.getViewByPosition(2).getChildAt(0)).getChildAt(0).performClick();
+		idle();
+		assertEquals(0, pager.getCurrentItem());
+
+		// p3, the first bookmark, is chosen in bookmark mode and shared as page 3
+		activity.findViewById(R.id.iv_thumb_bookmark).performClick();
+		idle();
+		((N2GMagazineThumbGallery) activity.findViewById(R.id.gal_thumb)).performItemClick(null, 0, 0);
+		idle();
+		assertEquals(2, pager.getCurrentItem());
+		activity.findViewById(R.id.iv_title_share).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_email).performClick();
+		Intent mail = shadowOf(activity).getNextStartedActivity();
+		String text = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+		assertTrue(text, text.trim().endsWith(" 3page"));
+	}
+
 	/** A finger drag from (x, y), ten moves of dx pixels 20 ms apart, through the activity. */
 	static void drag(N2GViewerActivity activity, int x, int y, int dx) {
 		long t = SystemClock.uptimeMillis();
@@ -185,7 +211,8 @@ public class N2GViewerActivityTest {
 
 	@Test
 	public void comicSeekBarThumbnailGridAndCurl() throws Exception {
-		N2GViewerActivity activity = open(downloaded("1002"), true, "").get();
+		ActivityController<N2GViewerActivity> controller = open(downloaded("1002"), true, "");
+		N2GViewerActivity activity = controller.get();
 		N2GViewPager pager = (N2GViewPager) activity.findViewById(R.id.pager_main);
 		SeekBar seek = (SeekBar) activity.findViewById(R.id.seek_bottom_page);
 		assertEquals(2, seek.getMax());
@@ -213,6 +240,14 @@ public class N2GViewerActivityTest {
 		curl.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 300, 0));
 		idle();
 		assertEquals(1, seek.getProgress());
+
+		// restored by the system with the thumbnail grid open, the viewer comes back whole
+		activity.findViewById(R.id.btn_title_thumb).performClick();
+		idle();
+		Bundle saved = new Bundle();
+		controller.saveInstanceState(saved);
+		N2GViewerActivity restored = Robolectric.buildActivity(N2GViewerActivity.class, activity.getIntent()).setup(saved).get();
+		assertEquals(3, ((N2GViewPager) restored.findViewById(R.id.pager_main)).getAdapter().getCount());
 	}
 
 	@Test
@@ -270,6 +305,20 @@ public class N2GViewerActivityTest {
 			for (Map.Entry<String, String> e : server.twitter4jSettings().entrySet()) {
 				System.setProperty(e.getKey(), e.getValue());
 			}
+			// no request token can be had: the sign-in closes and fails once
+			System.setProperty("twitter4j.oauth.requestTokenURL", server.url() + "/oauth/none");
+			N2GViewerActivity activity = open(downloaded("1001"), false, "").get();
+			int[] errors = { 0 };
+			TwitterHandler.getInstance(activity).login(activity, new SnsHandler.OnSnsListener() {
+				public void onComplete() { }
+				public void onError() { errors[0]++; }
+			});
+			await(() -> errors[0] > 0);
+			for (Dialog shown : ShadowDialog.getShownDialogs()) {
+				assertFalse(shown.isShowing());
+			}
+			assertEquals(1, errors[0]);
+
 			SnsHandler.TWITTER_CONSUMER_KEY = "key";
 			SnsHandler.TWITTER_CONSUMER_SECRET = "secret";
 			Application app = RuntimeEnvironment.getApplication();

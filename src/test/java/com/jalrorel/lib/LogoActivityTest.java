@@ -104,6 +104,9 @@ public class LogoActivityTest {
 		logo.findViewById(R.id.login_btn).performClick();
 		Activity store = Host.run(logo, LogoActivityTest::storeListed, 30);
 		assertEquals(2, issuesListed(store));
+		// the user is kept, the password is not
+		assertEquals("reviewer", android.preference.PreferenceManager.getDefaultSharedPreferences(store).getString("login_id", ""));
+		assertFalse(android.preference.PreferenceManager.getDefaultSharedPreferences(store).contains("login_password"));
 		// the list is the reviewer's, asked for at the login address
 		java.util.List<String> lists = server.received("RequestPaginatedIssueList");
 		assertTrue(lists.get(lists.size() - 1).contains("userId=\"reviewer\""));

@@ -494,17 +494,17 @@ public class IssueHandler {
 	 */
 	public void synchronizeDBList(Context context)
 	{
-		// 1. 초기화
-		if(totalDBIssueList != null)
-			totalDBIssueList.clear();
-		else
-			totalDBIssueList 	= new ArrayList<Issue>();
-		if(downloadedIssueList != null)
-			downloadedIssueList.clear();
-		else
-			downloadedIssueList = new ArrayList<Issue>();
-
 		synchronized (Object.class) {
+			// 1. 초기화
+			if(totalDBIssueList != null)
+				totalDBIssueList.clear();
+			else
+				totalDBIssueList 	= new ArrayList<Issue>();
+			if(downloadedIssueList != null)
+				downloadedIssueList.clear();
+			else
+				downloadedIssueList = new ArrayList<Issue>();
+
 			// 2. 현재 페이지까지 PAGE_ITEM_COUNT 단위로 issue를 순서대로 가져온다.
 			LibraryDBHandler dbHandler 		= LibraryDBHandler.open(context);
 			ArrayList<Issue> inputList 	= new ArrayList<Issue>();
@@ -676,9 +676,9 @@ public class IssueHandler {
 		
 		for (Issue issue : totalDBIssueList) 
 		{
-			// Matches by substring, so an id that contains issue_id can match first. When nothing
-			// matches, updateIssue gets null and returns false, but the view log is still sent.
-			if (issue.getIssueId().contains(issue_id)) 
+			// When nothing matches, updateIssue gets null and returns false, but the view log is
+			// still sent.
+			if (issue.getIssueId().equals(issue_id)) 
 			{
 				issue.setRememberLastView(page);
 				updateIssue = issue;
@@ -747,8 +747,10 @@ public class IssueHandler {
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			// Rethrown so callers report failure to their listeners. The finally block still
-			// closes the connection and streams.
+			// A partly written file is removed, so the next call downloads it again. Rethrown so
+			// callers report failure to their listeners. The finally block still closes the
+			// connection and streams.
+			file.delete();
 			throw e;
 		}
 		finally

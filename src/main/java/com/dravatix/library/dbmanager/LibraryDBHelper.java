@@ -75,6 +75,14 @@ public class LibraryDBHelper extends SQLiteOpenHelper {
 	
 	public final static String PRODUCT_ID = "product_id";
 
+	/** The columns of CREATE_TABLE, in its order. */
+	private static final String[] COLUMNS = { SEQ, ISSUE_ID, ISSUE_NAME, ISSUE_DESC, PUBLISH_YEAR, PUBLISH_MONTH, STATUS,
+			EVENT_BADGE, CHARGED_ITEM, CONTENT_URL, CONTENT_VERSION_NAME, CONTENT_MAJOR_VERSION, CONTENT_MINOR_VERSION,
+			REQUIRED_VIEWER_VERSION_NAME, REQUIRED_VIEWER_MAJOR_VERSION, REQUIRED_VIEWER_MINOR_VERSION, LARGE_COVER_URL,
+			SMALL_COVER_URL, PREVIEW_URL1, PREVIEW_URL2, PREVIEW_URL3, DOWNLOAD_STOPPED, REMEMBER_LAST_VIEW, MY_CONTENT_URL,
+			MY_LARGE_COVER_URL, MY_SMALL_COVER_URL, MY_PREVIEW_URL1, MY_PREVIEW_URL2, MY_PREVIEW_URL3,
+			MY_CONTENT_MAJOR_VERSION, MY_CONTENT_MINOR_VERSION, ISSUE_ORDER, PRODUCT_ID };
+
 	/**
 	 * Column order here is also the read order in getIssueFromCursor, which reads by position, so
 	 * new columns must be appended at the end and read there too.
@@ -182,13 +190,15 @@ public class LibraryDBHelper extends SQLiteOpenHelper {
 
 		try
 		{
-			// If reading fails, arrIssues stays null and the table is still dropped, so the
-			// rebuilt table is empty.
 			arrIssues = getAllIssuesFromDB(db);
 		}
 		catch(Exception e)
 		{
+			// If reading fails, the rows are kept and the column is added as for the other media
+			// ids, instead of dropping the table.
 			e.printStackTrace();
+			db.execSQL("ALTER TABLE " +TABLE_NAME_INFO+" ADD COLUMN "+PRODUCT_ID);
+			return;
 		}
 
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_INFO);
@@ -208,13 +218,20 @@ public class LibraryDBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Reads the rows with the SELECT * column order. That order matches the positions used in
-	 * getIssueFromCursor only if the old table already had every column in CREATE_TABLE order.
+	 * Reads the rows with the columns named in CREATE_TABLE order, so the positions used in
+	 * getIssueFromCursor hold whatever order ALTER gave the old table; a column the old table
+	 * lacks reads as null.
 	 */
 	private ArrayList<Issue> getAllIssuesFromDB(SQLiteDatabase db)
 	{
 		ArrayList<Issue> issueList = new ArrayList<Issue>();
-		Cursor cursor = db.query(TABLE_NAME_INFO, null, null, null, null, null, null);
+		Cursor old = db.query(TABLE_NAME_INFO, null, null, null, null, null, null, "1");
+		java.util.List<String> oldColumns = java.util.Arrays.asList(old.getColumnNames());
+		old.close();
+		String[] columns = new String[COLUMNS.length];
+		for (int i = 0; i < COLUMNS.length; i++)
+			columns[i] = oldColumns.contains(COLUMNS[i]) ? COLUMNS[i] : "NULL AS " + COLUMNS[i];
+		Cursor cursor = db.query(TABLE_NAME_INFO, columns, null, null, null, null, null);
 		
 		if (cursor != null) 
 		{
@@ -237,8 +254,8 @@ public class LibraryDBHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Reads strictly by column position: index 0 is _key and index 32 is product_id. A table with
-	 * fewer columns than this fails on the later indices.
+	 * Reads strictly by column position: index 0 is _key and index 32 is product_id, as
+	 * getAllIssuesFromDB selects them.
 	 */
 	private Issue getIssueFromCursor(Cursor cursor)
 	{

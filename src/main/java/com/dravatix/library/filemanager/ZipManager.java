@@ -46,10 +46,11 @@ public class ZipManager {
             		targetDir.mkdir();
             	
             	// zipEntry가 있는 만큼 반복.
+            	ZipInputStream zin = null;
             	try {
             		
             		FileInputStream fin = new FileInputStream(zipFile);
-            		ZipInputStream zin = new ZipInputStream(fin);
+            		zin = new ZipInputStream(fin);
             		
             		
             		while (true)
@@ -124,6 +125,11 @@ public class ZipManager {
 	                    } catch (Exception e) {            
 	                    	bResult = false; 
 	                        e.printStackTrace();      
+	                        // The archive is closed on failure too.
+	                        try {
+	                        	if (zin != null) zin.close();
+	                        } catch (IOException e2) {
+	                        }
 	                    }
             	}        
     	}

@@ -213,10 +213,8 @@ public class PatchDownload {
 					return true;
 				}
 			} catch (Exception e) {
+				// The failure reaches the callback once, from onPostExecute on the UI thread.
 				e.printStackTrace();
-				if(myCallback != null) {
-					myCallback.onFinishUpdate(false, null, null, null);
-				}
 			}
 			return false;
 		}

@@ -19,6 +19,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Wraps one shared Apache HttpClient for XML POST requests and plain or ranged GET downloads.
@@ -90,9 +91,11 @@ public class RequestSender {
  
             HttpResponse responsePOST = httpClient.execute(httpPost);
             // Only status 200 yields a stream. The caller owns that stream and must read or close
-            // it before the client reuses the connection.
+            // it before the client reuses the connection; any other answer is read off here.
             if (responsePOST.getStatusLine().getStatusCode() == 200)
                 responseMessage = responsePOST.getEntity().getContent();
+            else
+                EntityUtils.consume(responsePOST.getEntity());
  
         } catch (Exception e) {
         	if(DEFINE.DEBUG)
@@ -142,6 +145,8 @@ public class RequestSender {
             HttpResponse responsePOST = httpClient.execute(httpPost);
             if (responsePOST.getStatusLine().getStatusCode() == 200)
                 responseMessage = responsePOST.getEntity().getContent();
+            else
+                EntityUtils.consume(responsePOST.getEntity());
 
         } catch (Exception e) {
             if(DEFINE.DEBUG)
@@ -191,6 +196,8 @@ public class RequestSender {
             HttpResponse responsePOST = httpClient.execute(httpPost);
             if (responsePOST.getStatusLine().getStatusCode() == 200)
                 responseMessage = responsePOST.getEntity().getContent();
+            else
+                EntityUtils.consume(responsePOST.getEntity());
 
         } catch (Exception e) {
             if(DEFINE.DEBUG)
@@ -323,11 +330,13 @@ public class RequestSender {
                 HttpConnectionParams.setConnectionTimeout(httpConnParams, timeoutSocket);
                 HttpGet httpGet = new HttpGet(requestMessage);
                 httpGet.setParams(httpConnParams);
-                // A full GET is sent, not a HEAD, and the response entity is never consumed here.
+                // A full GET is sent, not a HEAD; once the length is read the request is aborted,
+                // so the body is not read and the connection is released.
                 responseMessage = httpClient.execute(httpGet);
 
                 /* Get contentsLength */
                 contentsLength = responseMessage.getEntity().getContentLength();
+                httpGet.abort();
             } catch (Exception e) {
                 if (DEFINE.DEBUG)
                     Log.d(DEFINE.DEF_TAG, "RequestSender:sendRequestForDataReceive-" + requestMessage);

@@ -608,11 +608,12 @@ public class IssueDetailActivity extends Activity implements View.OnClickListene
 				.substring("1.0".indexOf(".") + 1,
 						"1.0".length());
 
-		// Major and minor are compared independently, so a required version of 0.5 fails against
-		// 1.0 because 0 >= 5 is false. Integer.valueOf throws NumberFormatException if either
-		// required version from the issue is null or not a number.
-		if (Integer.valueOf(viewer_major_version) >= Integer.valueOf(myIssue
+		// The minor version counts only when the majors are equal, so 0.5 is supported by 1.0.
+		// Integer.valueOf throws NumberFormatException if either required version from the issue
+		// is null or not a number.
+		if (Integer.valueOf(viewer_major_version) > Integer.valueOf(myIssue
 				.getRequiredViewerMajorVersion())
+				|| Integer.valueOf(viewer_major_version).equals(Integer.valueOf(myIssue.getRequiredViewerMajorVersion()))
 				&& Integer.valueOf(viewer_minor_version) >= Integer
 						.valueOf(myIssue.getRequiredViewerMinorVersion())) {
 			DEFINE.startViewerForResult(this, myIssue);
@@ -674,7 +675,7 @@ public class IssueDetailActivity extends Activity implements View.OnClickListene
 		}
 
 		Intent i1 = new Intent(Intent.ACTION_VIEW,
-				Uri.parse("http://www.youtube.com/watch?v=2ips2mM7Zqw"));
+				Uri.parse(myIssue.getContentUrl()));
 		i1.putExtra("force_fullscreen", true);
 		startActivity(i1);
 

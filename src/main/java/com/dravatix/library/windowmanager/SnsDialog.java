@@ -1,5 +1,6 @@
 package com.dravatix.library.windowmanager;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -96,12 +97,18 @@ public class SnsDialog extends AlertDialog  implements View.OnClickListener {
 		if (v.getId() == btnCancel.getId()) {
 			dismiss();
 		} else if (v.getId() == login_out.getId()) {
+			// The button does what its label says: login when logged out, else logout. Both get a
+			// null listener, so no completion callback runs; the dialog closes right after.
 			if(mKind==0){
-				// Logout is called with a null listener, so no completion callback runs; the
-				// dialog closes right after the call.
-				mFacebook.logout(mContext, null);
+				if ( ! mFacebook.isLogged() )
+					mFacebook.login((Activity) mContext, null);
+				else
+					mFacebook.logout(mContext, null);
 			}else if(mKind==1){
-				mTwitter.logout(mContext, null);
+				if ( ! mTwitter.isLogged() )
+					mTwitter.login((Activity) mContext, null);
+				else
+					mTwitter.logout(mContext, null);
 			}
 			dismiss();
 		} else if (v.getId() == share.getId()) {

@@ -415,14 +415,16 @@ public class StorageActivity extends Activity implements OnClickListener {
 	 * open it. Must be called while downloadingIssue is still set.
 	 */
 	private void StorageViewReady() {
+		// Copied into a final local because the shared field is cleared before the log thread
+		// runs and before the dialog button can be pressed.
+		final Issue downloadedIssue = downloadingIssue;
+
 		Thread th = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				RequestSender rs = new RequestSender();
-				// Runs after the caller has cleared downloadingIssue, so the id is read from a
-				// field that may already be null.
-				rs.sendLogForDownloadNotification(context, downloadingIssue.getIssueId());
+				rs.sendLogForDownloadNotification(context, downloadedIssue.getIssueId());
 			}
 		});
 		th.start();
@@ -431,10 +433,6 @@ public class StorageActivity extends Activity implements OnClickListener {
 			if(i.getIssueId().equals(downloadingIssue.getIssueId()))
 				issueStatus.set(issueList.indexOf(i), STORAGE_ITEM_VIEW_READY);
 		}
-
-		// Copied into a final local because the shared field is cleared before the dialog button
-		// can be pressed.
-		final Issue downloadedIssue = downloadingIssue;
 
 		final AlertDialog dlg = new AlertDialog.Builder(this).create();
 		dlg.setTitle(context.getString(R.string.download_finished_title));
@@ -501,12 +499,11 @@ public class StorageActivity extends Activity implements OnClickListener {
 			public void onNeedToDownloadPatch(Issue issue, String downloadUrl) {
 
 				closeProgressDialog();
-				// Takes the shared download slot for the issue being patched.
+				// Takes the shared download slot for the issue being patched, and starts its
+				// download as the download button does.
 				downloadingIssue = updateIssue;
 				
-				// downloadHandler has no branch for STORAGE_ITEM_VIEW_DOWNLOAD_START, so this
-				// message falls to its default case.
-				downloadHandler.sendEmptyMessage(STORAGE_ITEM_VIEW_DOWNLOAD_START);
+				myHandler.sendEmptyMessage(START_DOWNLOAD);
 
 			}
 		};
@@ -689,10 +686,10 @@ public class StorageActivity extends Activity implements OnClickListener {
 		// "0"; an issue needing 1.1 or 2.0 fails the check below.
 		String viewer_major_version = "1.0".substring(0, "1.0".indexOf("."));
 		String viewer_minor_version = "1.0".substring("1.0".indexOf(".") + 1, "1.0".length());	
-		// Major and minor are compared separately, not as one version: a viewer 2.0 would still be
-		// refused for an issue that needs 1.5, because 0 < 5. Both required values must parse as
-		// integers or valueOf throws.
-		if((Integer.valueOf(viewer_major_version) >= Integer.valueOf(myIssue.getRequiredViewerMajorVersion())) &&
+		// The minor counts only when the majors match, so a viewer 2.0 opens an issue that needs
+		// 1.5. Both required values must parse as integers or valueOf throws.
+		if((Integer.valueOf(viewer_major_version) > Integer.valueOf(myIssue.getRequiredViewerMajorVersion())) ||
+				Integer.valueOf(viewer_major_version).equals(Integer.valueOf(myIssue.getRequiredViewerMajorVersion())) &&
 				(Integer.valueOf(viewer_minor_version) >= Integer.valueOf(myIssue.getRequiredViewerMinorVersion()))) {							
 			DEFINE.startViewerForResult(StorageActivity.this, myIssue);
 		} else {

@@ -659,12 +659,13 @@ public class StoreActivity extends Activity implements Handler.Callback, View.On
 
 	private void gotoViewer(Issue issue) {
 		// "1.0" splits at the dot into major "1" and minor "0". Each part is compared as an
-		// integer with the issue's required version, and both must be at least as high.
+		// integer with the issue's required version; the minor counts only when the majors match.
 		String viewer_version = "1.0";
 		String viewer_major_version = viewer_version.substring(0, viewer_version.indexOf("."));
 		String viewer_minor_version = viewer_version.substring(viewer_version.indexOf(".")+1, viewer_version.length());
 		viewerIssue = issue;
-		if (Integer.valueOf(viewer_major_version) >= Integer.valueOf(issue.getRequiredViewerMajorVersion()) &&
+		if (Integer.valueOf(viewer_major_version) > Integer.valueOf(issue.getRequiredViewerMajorVersion()) ||
+			Integer.valueOf(viewer_major_version).equals(Integer.valueOf(issue.getRequiredViewerMajorVersion())) &&
 			Integer.valueOf(viewer_minor_version) >= Integer.valueOf(issue.getRequiredViewerMinorVersion())) {
 			DEFINE.startViewerForResult(this, issue);
 		} else {
@@ -1025,42 +1026,51 @@ public class StoreActivity extends Activity implements Handler.Callback, View.On
 	}
 	
 	/**
-	 * Runs from handleMessage, on the UI thread. On success the first issue's status becomes "OK"
+	 * Called from handleMessage on the UI thread; the request runs on a worker thread and the
+	 * outcome is shown back on the UI thread. On success the first issue's status becomes "OK"
 	 * and is saved. On either outcome a dialog is shown and END_PROGRESS is posted last.
 	 */
 	private void sendPublishing() {
-		InputStream is = null;
-		RequestSender rs = new RequestSender();
-		is = rs.sendLoginRequest(XMLMaker.me().RequestPublish(issueList.get(0).getIssueId()));
-		boolean result = JSONParser.me().parsePublishResult(is);
-		if(result) {
-			store_adapter.notifyDataSetChanged();
-			Issue issue = issueList.get(0);
-			issue.setStatus("OK");
-			IssueHandler.me().updateOneIssue(context, issue);
-			AlertDialog dlg = new AlertDialog.Builder(this).create();
-			dlg.setTitle(getString(R.string.request_publish_title));
-			dlg.setMessage(getString(R.string.request_publish_ok));
+		new Thread() {
+			public void run() {
+				InputStream is = null;
+				RequestSender rs = new RequestSender();
+				is = rs.sendLoginRequest(XMLMaker.me().RequestPublish(issueList.get(0).getIssueId()));
+				final boolean result = JSONParser.me().parsePublishResult(is);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if(result) {
+							store_adapter.notifyDataSetChanged();
+							Issue issue = issueList.get(0);
+							issue.setStatus("OK");
+							IssueHandler.me().updateOneIssue(context, issue);
+							AlertDialog dlg = new AlertDialog.Builder(StoreActivity.this).create();
+							dlg.setTitle(getString(R.string.request_publish_title));
+							dlg.setMessage(getString(R.string.request_publish_ok));
 			
-			dlg.setButton(getString(R.string.normal_ok), new DialogInterface.OnClickListener(){
-				public void onClick(DialogInterface dialog, int whichbutton) {
-					dlg.dismiss();
-				}
-			});
-			dlg.show();
-		}
-		else {
-			AlertDialog dlg = new AlertDialog.Builder(this).create();
-			dlg.setTitle(getString(R.string.request_publish_title));
-			dlg.setMessage(getString(R.string.request_publish_again));
+							dlg.setButton(getString(R.string.normal_ok), new DialogInterface.OnClickListener(){
+								public void onClick(DialogInterface dialog, int whichbutton) {
+									dlg.dismiss();
+								}
+							});
+							dlg.show();
+						}
+						else {
+							AlertDialog dlg = new AlertDialog.Builder(StoreActivity.this).create();
+							dlg.setTitle(getString(R.string.request_publish_title));
+							dlg.setMessage(getString(R.string.request_publish_again));
 			
-			dlg.setButton(getString(R.string.normal_ok), new DialogInterface.OnClickListener(){
-				public void onClick(DialogInterface dialog, int whichbutton) {
-					dlg.dismiss();
-				}
-			});
-			dlg.show();
-		}
-		myHandler.sendEmptyMessage(StoreActivity.END_PROGRESS);
+							dlg.setButton(getString(R.string.normal_ok), new DialogInterface.OnClickListener(){
+								public void onClick(DialogInterface dialog, int whichbutton) {
+									dlg.dismiss();
+								}
+							});
+							dlg.show();
+						}
+						myHandler.sendEmptyMessage(StoreActivity.END_PROGRESS);
+					}
+				});
+			}
+		}.start();
 	}
 }

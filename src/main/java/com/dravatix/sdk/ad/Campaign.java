@@ -103,7 +103,9 @@ public class Campaign {
 	}
 
 	public void setSchedules(ArrayList<Schedule> arrSchedule) {
-		this.arrSchedule.clear();
+		// The list passed in may be the one held now, as getSchedules hands it out.
+		if (this.arrSchedule != arrSchedule)
+			this.arrSchedule.clear();
 		this.arrSchedule = arrSchedule;
 	}
 

@@ -11,7 +11,8 @@ public class OnAdImpressionListener {
 
 	private String mId;
 	private long reportTime = -1;
-	private long time;
+	// No visible period has started until the first VISIBLE, so a first GONE reports nothing.
+	private long time = Long.MAX_VALUE;
 	private ReportHandler reportHandler;
 
 	public OnAdImpressionListener(String id) {

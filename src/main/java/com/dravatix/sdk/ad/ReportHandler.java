@@ -19,6 +19,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 public class ReportHandler {
@@ -123,7 +124,8 @@ public class ReportHandler {
 						byte[] temp = new byte[len];
 						fis.read(temp);
 
-						String xml = String.format(N2GData.XML.LOG_EVENT_DEFAULT_XML, new String(temp));
+						String xml = String.format(N2GData.XML.LOG_EVENT_DEFAULT_XML, new String(temp), N2GData.GENDER,
+								N2GData.AGE_RANGE, N2GData.UCID, N2GData.REGION_CODE);
 
 						if (N2GData.LOG_TEST) {
 							File file = new File(Environment.getExternalStorageDirectory().getAbsoluteFile()
@@ -145,9 +147,8 @@ public class ReportHandler {
 						httpPost.setEntity(new StringEntity(xml, "UTF-8"));
 						HttpResponse response = httpClient.execute(httpPost);
 						if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
-							byte[] json = new byte[(int) response.getEntity().getContentLength()];
-							response.getEntity().getContent().read(json);
-							String jsonData = new String(json);
+							// Read whole, with or without a content length.
+							String jsonData = EntityUtils.toString(response.getEntity());
 							JSONObject rootObj = new JSONObject(jsonData);
 							String result = rootObj.getString("result_code");
 							if (result.equals("200")) {

@@ -2,6 +2,7 @@ package com.dravatix.sdk.view;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -10,7 +11,6 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 /**
@@ -39,10 +39,12 @@ public class N2GAudioPlayerView extends ImageView implements IN2GView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		// When layout params are present, their width and height replace the measured size.
+		// When layout params are present, their fixed width and height replace the measured size;
+		// match_parent and wrap_content keep the measured one.
 		ViewGroup.LayoutParams params = getLayoutParams();
 		if (params != null)
-			setMeasuredDimension(params.width, params.height);
+			setMeasuredDimension(params.width >= 0 ? params.width : getMeasuredWidth(),
+					params.height >= 0 ? params.height : getMeasuredHeight());
 	}
 
 	private void setMediaPlayerData(String source) {
@@ -73,7 +75,12 @@ public class N2GAudioPlayerView extends ImageView implements IN2GView {
 				}
 			}
 		} else {
-			setMediaPlayerData(source);
+			// load audio from the source uri, as the image view's sound action does.
+			try {
+				mPlayer.setDataSource(getContext(), Uri.parse(source));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -103,13 +110,16 @@ public class N2GAudioPlayerView extends ImageView implements IN2GView {
 
 				if (mPlayer != null) {
 					// Keeps publishing until the task is cancelled or the position reaches the
-					// duration.
-					while (!isCancelled()) {
-						if (mPlayer.getCurrentPosition() < mPlayer.getDuration()) {
-							publishProgress(mPlayer.getCurrentPosition());
-						} else {
-							break;
+					// duration; stop() may release the player meanwhile, which ends it too.
+					try {
+						while (!isCancelled()) {
+							if (mPlayer.getCurrentPosition() < mPlayer.getDuration()) {
+								publishProgress(mPlayer.getCurrentPosition());
+							} else {
+								break;
+							}
 						}
+					} catch (IllegalStateException e) {
 					}
 				}
 			}
@@ -199,11 +209,11 @@ public class N2GAudioPlayerView extends ImageView implements IN2GView {
 		setMediaPlayer();
 		
 		// The player is prepared only when autoplay is on. Otherwise nothing plays until start()
-		// is called.
+		// is called. A player without data, or one already prepared, fails here and stays quiet.
 		if (isAutoPlay() && mPlayer != null) {
 			try {
 				mPlayer.prepare();
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}

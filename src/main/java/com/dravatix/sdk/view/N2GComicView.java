@@ -191,8 +191,8 @@ public class N2GComicView extends RelativeLayout implements IN2GComicView {
 	private void getPageView() {
 		if(mBitmap != null) {
 			// The page view is sent as a zoom target like any scene, so leaving a scene animates
-			// back out to the full bitmap.
-			currentSequence = 1;
+			// back out to the full bitmap; no scene is current then.
+			currentSequence = -1;
 			Message msg = new Message();
 			msg.obj = new Rect(0,0, mBitmap.getWidth(), mBitmap.getHeight());
 			msg.what = 0;

@@ -72,9 +72,11 @@ public class N2GFrameAnimation extends N2GImageView implements IN2GFrameAnimatio
 
 	private void makeAnimationSource() {
 		// Frames are built only once count, name, extension and duration are all set; each later
-		// setter call adds the frames again to the same drawable.
+		// setter call builds them again in a new drawable.
 		if(itemCount > 0 && itemName != null && itemExtension != null && duration != -1)
 		{
+			animDrawable = new AnimationDrawable();
+			animDrawable.setOneShot(isOneshot);
 			// The total duration is split evenly, at least 1 ms per frame: 1000 ms over 3 frames
 			// gives 333 ms each.
 			int durationTmp = duration /  itemCount;

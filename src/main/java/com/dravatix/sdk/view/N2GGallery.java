@@ -85,8 +85,8 @@ public class N2GGallery extends Gallery implements IN2GAdapterView, AdapterView.
 		RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) getLayoutParams();
 		// Both children and the gallery itself are measured from the layout params, so this view
 		// must sit inside a RelativeLayout or the cast throws.
-		int w = MeasureSpec.makeMeasureSpec(MeasureSpec.EXACTLY, param.width);
-		int h = MeasureSpec.makeMeasureSpec(MeasureSpec.EXACTLY, param.height);
+		int w = MeasureSpec.makeMeasureSpec(param.width, MeasureSpec.EXACTLY);
+		int h = MeasureSpec.makeMeasureSpec(param.height, MeasureSpec.EXACTLY);
 		
 		int count = getChildCount();
 		

@@ -92,8 +92,13 @@ public class N2GGestureAnimation extends SurfaceView implements IN2GGestureAnima
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) 
 	{
-		// A Thread can be started only once, so a second surfaceCreated on the same instance
-		// throws IllegalThreadStateException.
+		// A Thread can be started only once, so a surface created again gets a new thread, which
+		// loads the frames again into the emptied cache.
+		if (mThread.getState() != Thread.State.NEW) {
+			clearImageCache();
+			firstBitmap = null;
+			mThread = new GestureAnimationThread();
+		}
 		mThread.start();
 	}
 
@@ -563,13 +568,17 @@ public class N2GGestureAnimation extends SurfaceView implements IN2GGestureAnima
 			if(!isInterrupted())
 			{
 				int mMaxSize = arrSource.size();
-				for(int i = 0; i < mMaxSize; i++)
+				// Adds under the lock clearImageCache holds, and stops once it interrupts.
+				for(int i = 0; i < mMaxSize && !isInterrupted(); i++)
 				{
 					Bitmap bitmap;
 					try
 					{
 			    		bitmap = BitmapFactory.decodeFile(arrSource.get(i));
-			    		arrBitmap.add(bitmap);
+			    		synchronized (mHolder)
+			    		{
+			    			arrBitmap.add(bitmap);
+			    		}
 					}
 					catch(OutOfMemoryError e)
 					{
@@ -586,7 +595,10 @@ public class N2GGestureAnimation extends SurfaceView implements IN2GGestureAnima
 				       		BitmapFactory.Options options = new BitmapFactory.Options();
 				       		options.inSampleSize = 2;
 				       		firstBitmap = BitmapFactory.decodeFile(arrSource.get(i), options);
-				       		arrBitmap.add(firstBitmap);
+				       		synchronized (mHolder)
+				       		{
+				       			arrBitmap.add(firstBitmap);
+				       		}
 						}
 						catch(OutOfMemoryError ee)
 						{
@@ -595,7 +607,10 @@ public class N2GGestureAnimation extends SurfaceView implements IN2GGestureAnima
 								BitmapFactory.Options options = new BitmapFactory.Options();
 								options.inSampleSize = 4;
 								firstBitmap = BitmapFactory.decodeFile(arrSource.get(i), options);
-								arrBitmap.add(firstBitmap);
+								synchronized (mHolder)
+								{
+									arrBitmap.add(firstBitmap);
+								}
 							}
 							catch(OutOfMemoryError eee)
 							{

@@ -170,13 +170,12 @@ public class N2GImageView extends ImageView implements IN2GImageView, IN2GSeleto
         try {
             if (isAutoPlay()) {
 
-                // An existing player is only stopped and released while it is playing; a player
-                // that is prepared but not playing is dropped without release.
+                // An existing player is stopped while it is playing, and released either way.
                 if (mPlayer != null) {
                     if (mPlayer.isPlaying()) {
                         mPlayer.stop();
-                        mPlayer.release();
                     }
+                    mPlayer.release();
                     mPlayer = null;
                 }
 
@@ -669,10 +668,15 @@ public class N2GImageView extends ImageView implements IN2GImageView, IN2GSeleto
                 } else {
 
                     // When no indexed view matches, the target must be a numeric child position; a
-                    // non-numeric target throws here, and a position past the end is ignored.
+                    // missing or non-numeric target, like a position past the end, is ignored.
                     ViewGroup parent = (ViewGroup) getParent();
                     int childCount = parent.getChildCount();
-                    int tag = Integer.parseInt(target);
+                    int tag;
+                    try {
+                        tag = Integer.parseInt(target);
+                    } catch (NumberFormatException e) {
+                        tag = childCount;
+                    }
                     if (childCount > tag) {
 
                         View child = parent.getChildAt(tag);

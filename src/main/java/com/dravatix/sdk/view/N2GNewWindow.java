@@ -125,7 +125,9 @@ public class N2GNewWindow extends Activity{
                 
                 
                 if (view != null) {
-                    ((N2GZoomView) view).setAdvertisement(true);
+                    if (view instanceof N2GZoomView) {
+                        ((N2GZoomView) view).setAdvertisement(true);
+                    }
                     parent.addView(view);
                     if (view instanceof IN2GView) {
                         ((IN2GView) view).startOperation();
@@ -148,13 +150,18 @@ public class N2GNewWindow extends Activity{
 	                view = adHandler.getAdView(mIntent.getStringExtra("issue_id"), source);
 	                
 	                if (view != null) {
-	                	path = ((N2GZoomView) view).getContentPath();
+	                	// Only a zoom view has a content path and an ad flag; any IN2GView starts.
+	                	if (view instanceof N2GZoomView) {
+	                		path = ((N2GZoomView) view).getContentPath();
+	                	}
 	                	
-                    	if(isAd){
+                    	if(isAd && view instanceof N2GZoomView){
                     		 ((N2GZoomView) view).setAdvertisement(true);
                     	}
 	                    parent.addView(view);
-	                    ((N2GZoomView) view).startOperation();
+	                    if (view instanceof IN2GView) {
+	                    	((IN2GView) view).startOperation();
+	                    }
 	                } else {
 	                    finish();
 	                }
@@ -192,7 +199,7 @@ public class N2GNewWindow extends Activity{
                     ViewBinder mViewBinder = new ViewBinder(this);
                     view = mViewBinder.getViewByPath(path+"/pages/"+source);
                     if (view != null) {
-                    	if(isAd){
+                    	if(isAd && view instanceof N2GZoomView){
                     		 ((N2GZoomView) view).setAdvertisement(true);
                     	}
                         parent.addView(view);
@@ -284,18 +291,30 @@ public class N2GNewWindow extends Activity{
                 
                 if(replaceSource != null && replaceFile.exists()){
                         source = replaceSource;
+                        // The old page stops before it is removed, as in finish().
+                        for(int i=0;i<parent.getChildCount();i++){
+                        	if(parent.getChildAt(i) instanceof N2GZoomView){
+                        		((N2GZoomView)parent.getChildAt(i)).stopOperation();
+                        	}
+                        }
                         parent.removeAllViews();
                         ViewBinder mViewBinder = new ViewBinder(this);
                         View layout = mViewBinder.getViewByPath(replaceFile.getAbsolutePath());
-                        // Only IN2GView layouts are started, and they are cast to N2GZoomView when
-                        // isAd is set. If the file loads as nothing, null is still added.
+                        // Only IN2GView layouts are started, and only zoom views take the ad flag.
+                        // A file that loads as nothing adds no view.
                         if(layout instanceof IN2GView){
-                            	if(isAd){
+                            	if(isAd && layout instanceof N2GZoomView){
                            		 	((N2GZoomView) layout).setAdvertisement(true);
                            		}
                             	((IN2GView) layout).startOperation();
                         }
-                        parent.addView(layout);
+                        if(layout != null){
+                        	parent.addView(layout);
+                        }
+                        // The close button goes back on top of the new page.
+                        if(btnClose != null){
+                        	parent.addView(btnClose);
+                        }
                 }
                 // Assigns the same root again after the children have been replaced.
                 this.setContentView(parent);

@@ -72,11 +72,9 @@ public class N2GPageControlView extends RelativeLayout implements IN2GView{
 			}
 			if(count>0){
 				dots = new ArrayList<N2GPageControlView.Dot>();
-				// One params object is shared by every dot, and margins set for a middle dot are
-				// never cleared. With three items, the last dot therefore keeps the 5px margins
-				// given to the second.
-				LinearLayout.LayoutParams dotLps = new LinearLayout.LayoutParams(imageWidth,imageHeight);
 				for (int i = 0; i < count; i++) {
+					// Each dot has its own params, so margins given to a middle dot stay on it.
+					LinearLayout.LayoutParams dotLps = new LinearLayout.LayoutParams(imageWidth,imageHeight);
 					Dot dot = new Dot(getContext());
 					// The first and last dots get no extra spacing, so the outer edges of the row
 					// stay flush.

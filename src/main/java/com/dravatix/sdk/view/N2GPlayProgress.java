@@ -46,12 +46,12 @@ public class N2GPlayProgress extends SeekBar implements IN2GAudioView,IN2GView,S
 			pressed = Bitmap.createScaledBitmap(pressed, pressed.getWidth(), lps.height, false);
 			disabled = Bitmap.createScaledBitmap(disabled, disabled.getWidth(), lps.height, false);
 			StateListDrawable drawable = new StateListDrawable();
-			// StateListDrawable picks the first matching entry, and any unpressed state matches
-			// this one. The selected and disabled entries can then only apply while pressed.
-			drawable.addState(new int[]{-android.R.attr.state_pressed}, new BitmapDrawable(getResources(),normal));
+			// StateListDrawable picks the first matching entry, so the unpressed entry, which any
+			// other state matches, comes last.
 			drawable.addState(new int[]{android.R.attr.state_selected}, new BitmapDrawable(getResources(),focused));
 			drawable.addState(new int[]{android.R.attr.state_pressed}, new BitmapDrawable(getResources(),pressed));
 			drawable.addState(new int[]{-android.R.attr.state_enabled}, new BitmapDrawable(getResources(),disabled));
+			drawable.addState(new int[]{-android.R.attr.state_pressed}, new BitmapDrawable(getResources(),normal));
 			setThumb(drawable);
 			// A zero offset lets the thumb's edge reach the ends of the track instead of hanging
 			// past them.

@@ -306,8 +306,7 @@ public class ViewBinder {
 				throws Exception {
 			// hierarchy is a stack of containers that are currently open. Child elements are added
 			// to the top entry. It is pushed on the start of RelativeLayout, MobiExpandImageView
-			// and AutoSpreadView, and popped on the end of RelativeLayout and MobiExpandImageView
-			// only.
+			// and AutoSpreadView, and popped on their end.
 			hierarchy = new ArrayList<ViewGroup>();
 			boolean first = true;
 			N2GZoomView fatherView = new N2GZoomView(mContext, contentPath);
@@ -428,8 +427,7 @@ public class ViewBinder {
 						hierarchy.get(hierarchy.size() - 1).addView(
 								autoSpreadView);
 						// An AutoSpreadView's children go into the N2GRelativeLayout that
-						// getAutoSpreadView adds as its first child. No end-tag case pops this
-						// entry, so later siblings are also added inside the spread view.
+						// getAutoSpreadView adds as its first child, until its end tag pops it.
 						hierarchy.add((ViewGroup) ((ViewGroup) autoSpreadView)
 								.getChildAt(0));
 					} else {
@@ -441,7 +439,8 @@ public class ViewBinder {
 				case XmlPullParser.END_TAG:
 					if (tagName.equals(RelativeLayout)) {
 						hierarchy.remove(hierarchy.size() - 1);
-					} else if (tagName.equals(MobiExpandImageView)) {
+					} else if (tagName.equals(MobiExpandImageView)
+							|| tagName.equals(AutoSpreadView)) {
 						hierarchy.remove(hierarchy.size() - 1);
 					}
 					break;
@@ -686,17 +685,16 @@ public class ViewBinder {
 			if (null != animationType) {
 				imageView.setAnimation(getAnimation(xPullParser, animationType));
 			}
-			// getAnimationSet advances the parser past the nested AnimationType elements. Every
-			// attribute of this tag must therefore be read before this call, and the restart
-			// attribute below is read afterwards from whatever tag the parser now sits on.
-			Animation animationSet = getAnimationSet(imageView, xPullParser);
-			if (null != animationSet) {
-				imageView.setAnimation(animationSet);
-			}
 			String restart = xPullParser.getAttributeValue(
 					null, "restart");
 			if (null != restart) {
 				imageView.setRestartValue(restart);
+			}
+			// getAnimationSet advances the parser past the nested AnimationType elements. Every
+			// attribute of this tag must therefore be read before this call.
+			Animation animationSet = getAnimationSet(imageView, xPullParser);
+			if (null != animationSet) {
+				imageView.setAnimation(animationSet);
 			}
 
 			return imageView;
@@ -1309,15 +1307,13 @@ public class ViewBinder {
 				int rType = Animation.ABSOLUTE;
 				animation = new TranslateAnimation(rType, fromXDelta, rType,
 						toXDelta, rType, fromYDelta, rType, toYDelta);
-				// translate_fadein combines the translation with a fade from 0 to 1. It returns at
-				// this point, so the shared offset, duration and fill settings below are never
-				// applied, and the set runs with the default timing.
+				// translate_fadein combines the translation with a fade from 0 to 1; the shared
+				// offset, duration and fill settings below apply to the set.
 				AnimationSet set = new AnimationSet(false);
 				set.addAnimation(animation);
 				Animation alpha = new AlphaAnimation(0f, 1f);
 				set.addAnimation(alpha);
 				animation = set;
-				return animation;
 			} else if ("fadein".equals(type) || "alpha".equals(type)) {
 				float fromAlpha = 0.0f;
 				float toAlpha = 1.0f;

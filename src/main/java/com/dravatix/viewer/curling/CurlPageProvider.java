@@ -62,7 +62,7 @@ public class CurlPageProvider implements CurlView.PageProvider {
 			boolean isOdd = ((arrContents.size() % 2 == 1) ? true : false);
 			// Two-page mode returns the size when it is odd and one less when even, so the count
 			// is always odd: 5 pages give 5, 6 pages give 5.
-			return arrContents.size() - (1 - (isOdd ? 1 : 0));
+			return Math.max(0, arrContents.size() - (1 - (isOdd ? 1 : 0)));
 		} 
 		// 그 외에는 목차 개수 모두 리턴
 		else {

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -25,6 +26,7 @@ import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -172,7 +174,8 @@ public class LGUDMPActivity extends Activity implements MediaPlayer.OnPreparedLi
 					}
 
 					// Show the action icon from its begin second (negative counts from the end) and hide it after dpTime
-					if (mView != null && mContent.getIcon() != null && mLastPosition > 0 && mDuration > 0) {
+					// The icon view is held weakly, so it may already be gone.
+					if (mView != null && mView.get() != null && mContent.getIcon() != null && mLastPosition > 0 && mDuration > 0) {
 						View v = mView.get();
 						int cur = mLastPosition / 1000;
 						int nBegin = mContent.getIcon().begin;
@@ -325,6 +328,7 @@ public class LGUDMPActivity extends Activity implements MediaPlayer.OnPreparedLi
 	@SuppressWarnings("unused")
 	class ActivityFromJS {
 
+		@JavascriptInterface
 		public void initSensor() {
 			isSensor = true;
 		}
@@ -388,7 +392,9 @@ public class LGUDMPActivity extends Activity implements MediaPlayer.OnPreparedLi
 				}
 			}
 		});
-		web.addJavascriptInterface(new ActivityFromJS(), "LGUPlusSDK");
+		// The bridge is exposed only where just its annotated methods reach the page (API 17+).
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			web.addJavascriptInterface(new ActivityFromJS(), "LGUPlusSDK");
 		web.setWebViewClient(new WebViewClient() {
 
 			@Override

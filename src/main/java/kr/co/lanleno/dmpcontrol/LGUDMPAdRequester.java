@@ -58,8 +58,7 @@ public class LGUDMPAdRequester {
 
 		DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
 
-		// Stays empty unless the status is 200. The status-specific error codes below are then
-		// overwritten with 8 by the empty-response branch further down.
+		// Stays empty unless the status is 200; other statuses return with their own error code.
 		String response = "";
 		int nStatus = 0;
 		// Server URL (delivery URL)
@@ -138,10 +137,11 @@ public class LGUDMPAdRequester {
 			PhoneManager.Error(TAG, "Could not establish a HTTP connection to the server or could not get a response properly from the server.", ioe);
 			AdStateManage.getInstance(slotID).setError(5);
 			return null;
+		} finally {
+			// Release the connection, on the early returns too
+			httpclient.getConnectionManager().shutdown();
 		}
 		
-		// Release the connection
-		httpclient.getConnectionManager().shutdown();
 		LGUDMPAdElem elem = null;
 
 		// A parse failure in createAdElem returns null without recording an error code for the

@@ -369,22 +369,32 @@ public class LGUDMPAdView extends RelativeLayout {
 				// Skip this request if another one is already running and no start-up retry is
 				// pending, or if the last request finished within minTimeCap (1000 ms). getAndSet
 				// also claims the flag, so only one thread gets past this check, and the finally
-				// block on the handler thread clears it.
-				if ((isProcessing.getAndSet(true) && StartRetryCnt == 0) || (System.currentTimeMillis() - processingTime) <= minTimeCap) {
+				// block on the handler thread clears it; a skip that claimed it clears it here.
+				boolean wasProcessing = isProcessing.getAndSet(true);
+				if ((wasProcessing && StartRetryCnt == 0) || (System.currentTimeMillis() - processingTime) <= minTimeCap) {
 					PhoneManager.Debug(TAG, "isProcessing passed");
+					if (!wasProcessing)
+						isProcessing.set(false);
 					return;
 				}
 				if (isSlotEmpty()) {
+					if (!wasProcessing)
+						isProcessing.set(false);
 					return;
 				}
 				sendAdStatus(slotID, 6);
 				// This call blocks, so it runs on the worker thread. Everything that touches views
 				// is posted back to mHandler below.
 				final LGUDMPAdElem newAd = LGUDMPAdRequester.requestAd(getContext(), deliveryURL, slotID, houseAD, deviceId);
-				mHandler.post(new Runnable() {
+				// A failure is handled a second later, without holding up the handler's thread.
+				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						try {
+							// A view destroyed while the request ran takes no new ad.
+							if (isDestroyed) {
+								return;
+							}
 							if (newAd != null) {
 								try {
 									newAd.setCloseButton(bShowColseButton);
@@ -452,12 +462,6 @@ public class LGUDMPAdView extends RelativeLayout {
 									PhoneManager.Debug(TAG, e.toString());
 								}
 							} else {
-								try {
-									// This pause blocks the handler's thread for a second before
-									// the failure is reported.
-									Thread.sleep(1000);
-								} catch (Exception e) {
-								}
 								sendAdStatus(slotID, AdStateManage.getInstance(slotID).getError());
 								setRetry();
 							}
@@ -470,7 +474,7 @@ public class LGUDMPAdView extends RelativeLayout {
 							isProcessing.set(false);
 						}
 					}
-				});
+				}, newAd == null ? 1000 : 0);
 			}
 		}.start();
 	}
@@ -577,8 +581,9 @@ public class LGUDMPAdView extends RelativeLayout {
 		webview.setVisibility(VISIBLE);
 
 		// Destroy the previously shown WebView before replacing the reference, so only one WebView
-		// is kept alive.
-		WebView_Destroy(mWebview);
+		// is kept alive; a second call for the same WebView keeps it.
+		if (mWebview != webview)
+			WebView_Destroy(mWebview);
 		mWebview = webview;
 		AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
 		animation.setDuration(ANIMATION_DURATION);
@@ -657,7 +662,8 @@ public class LGUDMPAdView extends RelativeLayout {
 				oldAd.setVisibility(GONE);
 			}
 
-			WebView_Destroy(mWebview);
+			if (mWebview != webview)
+				WebView_Destroy(mWebview);
 			mWebview = webview;
 			newAd.setVisibility(VISIBLE);
 			final float centerX = getWidth() / 2.0f;

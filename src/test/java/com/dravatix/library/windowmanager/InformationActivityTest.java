@@ -125,6 +125,14 @@ public class InformationActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.login_out).performClick();
 		Host.run(settings, a -> !FacebookHandler.getInstance(a).isLogged(), 10);
 		assertFalse(FacebookHandler.getInstance(settings).isLogged());
+
+		// logged out, the dialog's button reads login and signs in
+		SnsDialog login = SnsDialog.build(settings, 0);
+		login.show();
+		assertEquals(settings.getString(R.string.sns_login), ((TextView) login.findViewById(R.id.logintxt)).getText().toString());
+		login.findViewById(R.id.login_out).performClick();
+		Host.run(settings, a -> FacebookHandler.getInstance(a).isLogged(), 10);
+		assertTrue(FacebookHandler.getInstance(settings).isLogged());
 	}
 
 	@Test

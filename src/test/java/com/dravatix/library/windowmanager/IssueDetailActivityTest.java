@@ -58,6 +58,7 @@ public class IssueDetailActivityTest {
 		Host.run(free, a -> false, 1);
 		Intent play = shadowOf(free).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertEquals(issue("1002").getContentUrl(), play.getDataString());
 		assertTrue(play.getBooleanExtra("force_fullscreen", false));
 
 		// downloaded: the viewer opens

@@ -45,7 +45,11 @@ public class StorageActivityTest {
 
 	/** Launches the app to the store, so the database holds the server's issues. */
 	static StandInServer launched() throws Exception {
-		StandInServer server = new StandInServer(new File("stubs/server/data"), 0).start();
+		return launched(new File("stubs/server/data"));
+	}
+
+	static StandInServer launched(File data) throws Exception {
+		StandInServer server = new StandInServer(data, 0).start();
 		server.pointApp();
 		Activity store = Host.run(Robolectric.buildActivity(LogoActivity.class).setup().get(), a -> a instanceof StoreActivity, 30);
 		// the store's own threads fetch the covers (and share the app's database handle) first
@@ -103,6 +107,28 @@ public class StorageActivityTest {
 		Intent viewer = shadowOf(storage).getNextStartedActivity();
 		assertEquals(N2GViewerActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals("1002", ((Issue) viewer.getParcelableExtra("issue")).getIssueId());
+	}
+
+	@Test
+	public void aMajorPatchFoundOnOpeningDownloadsTheIssueAgain() throws Exception {
+		java.nio.file.Path data = java.nio.file.Files.createTempDirectory("standin");
+		StoreActivityTest.copy(new File("stubs/server/data").toPath(), data);
+		java.nio.file.Path catalogue = data.resolve("library/catalogue.json");
+		java.nio.file.Files.write(catalogue, new String(java.nio.file.Files.readAllBytes(catalogue), "UTF-8")
+				.replace("\"content_version_name\": \"1.1\"", "\"content_version_name\": \"2.0\"").getBytes("UTF-8"));
+		server = launched(data.toFile());
+		Activity storage = Host.run(Robolectric.buildActivity(StorageActivity.class, downloadIntent("1001")).setup().get(),
+				a -> dialogShows(a.getString(R.string.download_finished_title)), 30);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.run(storage, a -> server.received("RequestIssueDownloadNotification").size() == 1, 10);
+
+		// opening it finds version 2.0: after the notice, the issue downloads again
+		storage.findViewById(R.id.frame_left).performClick();
+		Host.run(storage, a -> dialogShows(a.getString(R.string.normal_information)), 10);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Host.run(storage, a -> server.received("RequestIssueDownloadNotification").size() == 2, 30);
+		assertEquals(2, server.received("RequestIssueDownloadNotification").size());
+		assertFalse(StorageActivity.isDownloadingProgressed());
 	}
 
 	@Test

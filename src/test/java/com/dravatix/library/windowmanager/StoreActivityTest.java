@@ -40,7 +40,7 @@ public class StoreActivityTest {
 
 	@After
 	public void stop() {
-		server.stop();
+		if (server != null) server.stop();
 	}
 
 	private Activity launch(File data) throws Exception {
@@ -133,7 +133,7 @@ public class StoreActivityTest {
 		assertEquals("2", issue.getContentMajorVersion());
 	}
 
-	private static void copy(java.nio.file.Path from, java.nio.file.Path to) throws Exception {
+	static void copy(java.nio.file.Path from, java.nio.file.Path to) throws Exception {
 		try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(from)) {
 			for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) {
 				java.nio.file.Path target = to.resolve(from.relativize(f).toString());
@@ -141,6 +141,28 @@ public class StoreActivityTest {
 				else Files.copy(f, target);
 			}
 		}
+	}
+
+	@Test
+	public void aFailedPatchOpensTheViewerOnce() throws Exception {
+		launch(new File("stubs/server/data"));
+		downloaded("1001");
+		Activity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+		pressRow(store, 2);
+		Host.run(store, a -> dialogShows(a.getString(R.string.normal_information)), 10);
+		// the server goes away before the patch is fetched
+		server.stop();
+		server = null;
+		ok();
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		int viewers = 0;
+		for (Intent next; (next = shadowOf(store).getNextStartedActivity()) != null;) {
+			if (N2GViewerActivity.class.getName().equals(next.getComponent().getClassName())) viewers++;
+		}
+		assertEquals(1, viewers);
 	}
 
 	@Test

@@ -89,6 +89,8 @@ public class LGUDMPAdViewTest {
 		// the page loads: the ad shows, and the next ad is asked for 30 s later
 		shadowOf(web).getWebViewClient().onPageFinished(web, "");
 		assertEquals(0, AdStateManage.getInstance("UAD1001").getError());
+		// a request within a second of the last one is skipped, and the timed one still goes
+		view.requestAd();
 		assertEquals(1, server.received("uaddelivery").size());
 		Thread.sleep(1100); // the view sends no two requests within a second of wall time
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));

@@ -224,9 +224,9 @@ public class StorageAdapter extends BaseAdapter {
         View v = convertView;
         int myCurrentViewItemCount = 0;
 
-        // A row is rebuilt when no recycled view is passed or when its position has not been
-        // cached yet.
-        if (v == null || myView.size() <= position) {
+        // A row is built only when its position has not been cached yet; a cached row is returned
+        // whether or not a recycled view is passed.
+        if (myView.size() <= position || myView.get(position) == null) {
             if (columnCount == 4) {
                 if (position == 0) {
                     LayoutInflater vi;
@@ -360,10 +360,8 @@ public class StorageAdapter extends BaseAdapter {
                     temp.installingText = tv2;
                     temp.cover = iv;
                     temp.delete = iv_delete;
-                    // Inserts at the list index, so itemView only lines up with issueList when
-                    // rows are built in order from 0 upward. An index beyond itemView's size
-                    // throws.
-                    itemView.add(currentItempositionInList, temp);
+                    // Found again by issue id, so rows may be built in any order.
+                    itemView.add(temp);
                 }
             }
 
@@ -371,7 +369,7 @@ public class StorageAdapter extends BaseAdapter {
 
             // The guard compares the row position, not the item index, with statusList.size().
             if (position < statusList.size()) {
-                ItemView currentItemView = itemView.get(currentItempositionInList);
+                ItemView currentItemView = getItemView(thisIssue.getIssueId());
                 // Status codes: 2 means downloading, 3 installing, 0 stopped (a continue label is
                 // shown), 4 ready; any other code shows the idle state without the continue label.
                 if (currentItemView.issue.equals(thisIssue)) {
@@ -406,8 +404,10 @@ public class StorageAdapter extends BaseAdapter {
             }
         }
 
-        // Cached at its row index, so rows must be added in order from 0 upward or add throws.
-        myView.add(position, v);
+        // Cached at its row index; rows built out of order leave empty slots before it.
+        while (myView.size() <= position)
+            myView.add(null);
+        myView.set(position, v);
         return v;
     }
 

@@ -56,6 +56,12 @@ public class StoreAdapter extends BaseAdapter {
 	private boolean[] 					bCheckServer;
 	private boolean[] 					backup_bCheckServer;
 
+	/**
+	 * The issue ids that the cache arrays were sized for, by index. issueList is the database
+	 * list itself and already holds the new order when updateList runs.
+	 */
+	private ArrayList<String> 			cachedIssueID 	= new ArrayList<String>();
+
 	private LayoutInflater 				vi;				// 레이아웃 인플레이터
 
 	public StoreAdapter(Context _context, View.OnClickListener onBtnClickListener, View.OnClickListener onImgClickLiener, View.OnClickListener onRequestClickListener, Handler _handler) {
@@ -77,6 +83,7 @@ public class StoreAdapter extends BaseAdapter {
 		for (int i = 0; i < bitmapList.length; i++) {
 			bitmapList[i] = null;
 			bCheckServer[i] = false;
+			cachedIssueID.add(issueList.get(i).getIssueId());
 		}
 		billingHandler = new N2GBillingHandler(context);
 		vi = (LayoutInflater) context
@@ -93,9 +100,9 @@ public class StoreAdapter extends BaseAdapter {
 				// render blank.
 				int count = (issueList.size() - 1) / 2;
 				int yetCount = (issueList.size() - 1) % 2;
-				// Above DEFAULT_LINE, a leftover odd issue adds one more row: 17 issues give
-				// (16/2)=8 rows, 17 give 8, 18 give 8 + 1 = 9.
-				return count > DEFAULT_LINE ? yetCount == 0 ? count : count + 1 : DEFAULT_LINE;
+				// A leftover odd issue adds one more row, so 14 issues give 6 + 1 = 7 rows and 18
+				// give 8 + 1 = 9.
+				return count + yetCount > DEFAULT_LINE ? count + yetCount : DEFAULT_LINE;
 			}
 			return DEFAULT_LINE;
 		}
@@ -396,9 +403,7 @@ public class StoreAdapter extends BaseAdapter {
 					leftCover.setImageBitmap(null);
 					leftCover.setBackgroundResource(R.drawable.main_contents_cover_default);
 				} else {
-					Drawable d = BitmapDrawable.createFromPath(DEFINE.DEF_MAGAZINE_COVER_DIRECTORY + leftIssue.getMySmallCoverPath());
-					leftCover.setBackgroundDrawable(BitmapDrawable.createFromPath(DEFINE.DEF_MAGAZINE_COVER_DIRECTORY + leftIssue.getMySmallCoverPath()));
-					bitmapList[(position * 2) + 1] = d;
+					// The request is pending: no old file is cached, as on the right side.
 					leftProgress.setVisibility(View.GONE);
 					leftCover.setImageBitmap(null);
 					leftCover.setBackgroundResource(R.drawable.main_contents_cover_default);
@@ -552,6 +557,10 @@ public class StoreAdapter extends BaseAdapter {
 		// any new getView can index them by the new size.
 		this.notifyDataSetInvalidated();
 		issueList = (ArrayList<Issue>) IssueHandler.me().getDbList();
+		// As in the constructor, a missing database list is shown as an empty one.
+		if (issueList == null) {
+			issueList = new ArrayList<Issue>();
+		}
 		backup_bitmapList = new Drawable[issueList.size()];
 		backup_bCheckServer = new boolean[issueList.size()];
 
@@ -559,13 +568,18 @@ public class StoreAdapter extends BaseAdapter {
 			backup_bitmapList[i] = null;
 			backup_bCheckServer[i] = false;
 		}
-		// Cached covers and request flags are carried over by index only, so they stay matched to
-		// their issue only while the database list keeps its order and grows or shrinks at the
-		// end.
-		for (int i = 0; i < Math.min(bitmapList.length, backup_bitmapList.length); i++) {
-			backup_bitmapList[i] = bitmapList[i];
-			backup_bCheckServer[i] = bCheckServer[i];
+		// Cached covers and request flags are carried over by issue id, so they stay with their
+		// issue when the database list changes order.
+		ArrayList<String> newIssueID = new ArrayList<String>();
+		for (int i = 0; i < backup_bitmapList.length; i++) {
+			newIssueID.add(issueList.get(i).getIssueId());
+			int old = cachedIssueID.indexOf(newIssueID.get(i));
+			if (old >= 0) {
+				backup_bitmapList[i] = bitmapList[old];
+				backup_bCheckServer[i] = bCheckServer[old];
+			}
 		}
+		cachedIssueID = newIssueID;
 		bitmapList = backup_bitmapList;
 		bCheckServer = backup_bCheckServer;
 		backup_bitmapList = null;

@@ -82,7 +82,8 @@ public class toLog extends action {
 						HttpResponse httpResponse = httpclient.execute(get);
 						int nStatus = httpResponse.getStatusLine().getStatusCode();
 						// 클릭 로그 전송 응답 확인.
-						if(nStatus != HttpStatus.SC_OK) {
+						// An answer such as 204 No Content carries no body to read.
+						if(nStatus != HttpStatus.SC_OK && httpResponse.getEntity() != null) {
 							String response = generateString(httpResponse.getEntity().getContent(), CHARSET);
 							PhoneManager.Debug(TAG, String.format("Log response[%d]: %s", nStatus, response));
 						}

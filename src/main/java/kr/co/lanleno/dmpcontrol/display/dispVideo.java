@@ -266,7 +266,8 @@ public class dispVideo extends dispView implements MediaPlayer.OnCompletionListe
 						sendEmptyMessageDelayed(MSG_CURRENT_POSITION, 500);
 					}
 					
-					if(mView!=null){
+					// The icon view and ad info are held weakly, so either may already be gone.
+					if(mView!=null && mView.get()!=null && mAdInfo.get()!=null){
 						adInfo info = mAdInfo.get();
 						if(info.getContent().getIcon()!=null && mLastPosition>0 && mDuration>0){
 							View v = mView.get();

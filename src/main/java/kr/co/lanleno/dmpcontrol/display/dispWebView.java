@@ -1,11 +1,13 @@
 package kr.co.lanleno.dmpcontrol.display;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
@@ -55,7 +57,9 @@ public class dispWebView extends dispView {
 			webview.getSettings().setJavaScriptEnabled(true);
 			webview.getSettings().setDomStorageEnabled(true);
 			webview.getSettings().setDefaultTextEncodingName("euc-kr");
-			webview.addJavascriptInterface(new AndroidFromJS(), "LGUPlusSDK");
+			// The bridge is exposed only where just its annotated methods reach the page (API 17+).
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+				webview.addJavascriptInterface(new AndroidFromJS(), "LGUPlusSDK");
 			getParam(adContainer.getContext(), sDpType);
 
 			String img_Align = "width";
@@ -131,6 +135,7 @@ public class dispWebView extends dispView {
 
 	class AndroidFromJS
 	{
+		@JavascriptInterface
 		public void initSensor()
 		{
 			isSensor = true;
