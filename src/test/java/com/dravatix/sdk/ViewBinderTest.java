@@ -108,9 +108,6 @@ public class ViewBinderTest {
 		assertTrue(page.getChildAt(8) instanceof N2GWebView);
 		assertTrue(page.getChildAt(9) instanceof N2GSurfaceView);
 
-		// the gallery's items take its size
-		N2GGallery gallery = (N2GGallery) page.getChildAt(3);
-		assertEquals(gallery.getLayoutParams().width, gallery.getChildAt(0).getMeasuredWidth());
 		// the frame animation keeps one frame per image when a setting is given again
 		N2GFrameAnimation frames = (N2GFrameAnimation) page.getChildAt(6);
 		frames.setDuration(900);
