@@ -10,6 +10,8 @@ import android.util.Log;
 import com.dravatix.library.DEFINE;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * SQLite helper for the single issue table; schema changes go through dbVersion and the branches
@@ -226,7 +228,7 @@ public class LibraryDBHelper extends SQLiteOpenHelper {
 	{
 		ArrayList<Issue> issueList = new ArrayList<Issue>();
 		Cursor old = db.query(TABLE_NAME_INFO, null, null, null, null, null, null, "1");
-		java.util.List<String> oldColumns = java.util.Arrays.asList(old.getColumnNames());
+		List<String> oldColumns = Arrays.asList(old.getColumnNames());
 		old.close();
 		String[] columns = new String[COLUMNS.length];
 		for (int i = 0; i < COLUMNS.length; i++)
