@@ -28,6 +28,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -67,15 +68,18 @@ public class ViewBinderTest {
 		if (server != null) server.stop();
 	}
 
-	/** A pager as the viewer's: it hears the taps of its pages. */
+	/** A pager as the viewer's: it hears the taps of its pages, finds their comic views and counts steps to the next page. */
 	static class Pager extends FrameLayout implements IN2GAdapterViewer {
-		int taps;
+		int taps, nextPages;
 		Pager(Activity a) { super(a); }
 		public void onTab() { taps++; }
 		public void onDoubleTab() { }
 		public void setOnTabListener(OnTabListener listener) { }
-		public N2GComicView findComicView(View tab) { return null; }
-		public void goNextPageScene() { }
+		public N2GComicView findComicView(View tab) {
+			View page = tab instanceof ViewGroup ? ((ViewGroup) tab).getChildAt(0) : null;
+			return page instanceof N2GComicView ? (N2GComicView) page : null;
+		}
+		public void goNextPageScene() { nextPages++; }
 		public void goPreviousPageScene() { }
 	}
 
@@ -172,8 +176,47 @@ public class ViewBinderTest {
 		N2GImageView image = (N2GImageView) page.getChildAt(1);
 		assertEquals("true", image.getRestartValue());
 		assertEquals(500, image.getAnimation().getDuration());
-		// a "show" target that names no view does nothing
+		// a "show" target that names no view, or none at all, does nothing
 		image.performClick();
+		N2GImageView noTarget = new N2GImageView(activity);
+		page.addView(noTarget);
+		noTarget.setAction("show");
+		noTarget.performClick();
+	}
+
+	private static void press(View v, int action, long time) {
+		v.onTouchEvent(MotionEvent.obtain(time, time, action, 200, 150, 0));
+	}
+
+	@Test
+	public void aComicLeftByDoubleTapStepsAgainFromItsFirstScene() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		N2GZoomView zoom = show(activity, new ViewBinder(activity).getView(
+				new File("stubs/server/data/issues/1002/pages/c1.xml").getAbsolutePath()));
+		N2GComicView comic = (N2GComicView) zoom.getChildAt(0);
+		Pager pager = (Pager) zoom.getParent();
+		// two presses outside any scene enter scene mode, a double tap leaves it
+		long t = SystemClock.uptimeMillis();
+		press(comic, MotionEvent.ACTION_DOWN, t);
+		press(comic, MotionEvent.ACTION_DOWN, t);
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		t = SystemClock.uptimeMillis();
+		press(comic, MotionEvent.ACTION_DOWN, t);
+		press(comic, MotionEvent.ACTION_UP, t + 50);
+		press(comic, MotionEvent.ACTION_DOWN, t + 150);
+		press(comic, MotionEvent.ACTION_UP, t + 200);
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		// the presses are timed by the wall clock: these come after the double-press window
+		Thread.sleep(ViewConfiguration.getDoubleTapTimeout() + 100);
+		press(comic, MotionEvent.ACTION_DOWN, t);
+		press(comic, MotionEvent.ACTION_DOWN, t);
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		// back in scene mode, two steps show the page's two scenes before the next page
+		comic.getNextScene();
+		comic.getNextScene();
+		assertEquals(0, pager.nextPages);
+		comic.getNextScene();
+		assertEquals(1, pager.nextPages);
 	}
 
 	private static Bitmap snapshot(View v) {

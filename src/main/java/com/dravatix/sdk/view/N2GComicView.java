@@ -91,7 +91,7 @@ public class N2GComicView extends RelativeLayout implements IN2GComicView {
 						N2GComicView comicView = viewPager.findComicView(viewPager.getChildAt(i));
 						if(comicView != null) {
 							comicView.setMode(MODE_PAGE);
-							currentSequence = 0;							
+							currentSequence = -1;							
 						}
 					}
 				}

@@ -857,7 +857,7 @@ public class N2GImageView extends ImageView implements IN2GImageView, IN2GSeleto
 
     private View findViewByIndex(View v, String index) {
 
-        if (v == null) {
+        if (v == null || index == null) {
             return null;
         }
 
