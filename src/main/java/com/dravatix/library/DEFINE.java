@@ -608,7 +608,7 @@ public class DEFINE extends Viewer {
         ivSeperator2 = (ImageView) view.findViewById(R.id.seperator_2);
 
         switch (mode) {
-        case 0:
+        case MODE_STORE:
             ibtnFirtLeft.setImageResource(R.drawable.button_title_storage);
             ibtnFirtLeft.setVisibility(View.VISIBLE);
             ivSeperator0.setVisibility(View.VISIBLE);
@@ -622,7 +622,7 @@ public class DEFINE extends Viewer {
             ibtnFirstRight.setVisibility(View.VISIBLE);
             ivSeperator2.setVisibility(View.VISIBLE);
             break;
-        case 1:
+        case MODE_STORAGE:
             ibtnFirtLeft.setImageResource(R.drawable.button_title_store);
             ibtnFirtLeft.setVisibility(View.VISIBLE);
             ivSeperator0.setVisibility(View.VISIBLE);
@@ -634,7 +634,7 @@ public class DEFINE extends Viewer {
             ibtnFirstRight.setVisibility(View.VISIBLE);
             ivSeperator2.setVisibility(View.VISIBLE);
             break;
-        case 2:
+        case MODE_WALLET:
             ibtnFirtLeft.setImageResource(R.drawable.button_title_storage);
             ibtnFirtLeft.setVisibility(View.VISIBLE);
             ivSeperator0.setVisibility(View.VISIBLE);
@@ -646,7 +646,7 @@ public class DEFINE extends Viewer {
             ibtnFirstRight.setVisibility(View.VISIBLE);
             ivSeperator2.setVisibility(View.VISIBLE);
             break;
-        case 3:
+        case MODE_DETAIL:
             ivTitle.setVisibility(View.VISIBLE);
             if (title != null) {
                 tvTitle.setText(title);
@@ -661,7 +661,7 @@ public class DEFINE extends Viewer {
                 ivSeperator0.setVisibility(View.VISIBLE);
             }
             break;
-        case 4:
+        case MODE_INFOMATION:
             ibtnFirtLeft.setImageResource(R.drawable.button_title_back);
             ibtnFirtLeft.setVisibility(View.VISIBLE);
             ivSeperator0.setVisibility(View.VISIBLE);

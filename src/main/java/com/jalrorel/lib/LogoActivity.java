@@ -112,7 +112,7 @@ public class LogoActivity extends Activity implements Handler.Callback
     }
     
     private void initCheckApp(){
-    	loginView = (View)findViewById(R.id.login);
+    	loginView = findViewById(R.id.login);
     	loginView.setVisibility(View.VISIBLE);
     	etLoginId = (EditText)findViewById(R.id.login_id);
     	etLoginPw = (EditText)findViewById(R.id.login_pw);
@@ -389,12 +389,12 @@ public class LogoActivity extends Activity implements Handler.Callback
      */
     public static void goToStore(Activity activity, String marketUrl) {
 		if (TextUtils.isEmpty(marketUrl)) {
-			if (DEFINE.DEF_MARKET_TYPE == 2) {
+			if (DEFINE.DEF_MARKET_TYPE == DEFINE.MARKET_TYPE_UPLUS_MARKET) {
 				Intent intent = new Intent("ozstore.external.linked");
 				intent.setData(Uri.parse("ozstore://STORE/PID="
 						+ DEFINE.DEF_UPLUS_PID));
 				activity.startActivity(intent);
-			}else if (DEFINE.DEF_MARKET_TYPE == 1) {
+			}else if (DEFINE.DEF_MARKET_TYPE == DEFINE.MARKET_TYPE_TSTORE) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("tstore://PRODUCT_VIEW"+ "/" + DEFINE.DEF_TSTORE_PID + "/" + "0"));
 				activity.startActivity(intent);

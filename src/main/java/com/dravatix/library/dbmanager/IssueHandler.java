@@ -892,13 +892,13 @@ public class IssueHandler {
 				zm = new ZipManager();
 				
 				// 풀기작업
-				if(zm.UnzipWithOptions(DEFINE.DEF_MAGAZINE_DIRECTORY+fileName, DEFINE.DEF_MAGAZINE_DIRECTORY, 3))
+				if(zm.UnzipWithOptions(DEFINE.DEF_MAGAZINE_DIRECTORY+fileName, DEFINE.DEF_MAGAZINE_DIRECTORY, ZipManager.UNZIP_OPT_UNZIP_AFTER_DELETE_ZIPFILE | ZipManager.UNZIP_OPT_UNZIP_WITH_FILENAME_DIRECTORY))
 				{
 					// The content path is the archive name without its extension, ending in "/".
 					// It matches the folder that deleteIssue removes.
 					myIssue.setMyContentPath(DEFINE.DEF_MAGAZINE_DIRECTORY + fileName.substring(0, fileName.lastIndexOf(".")) + "/");
 					
-					myIssue.setDownloadStopped(new String("N"));				
+					myIssue.setDownloadStopped("N");				
 					myIssue.setMyContentMajorVersion(myIssue.getContentMajorVersion());
 					myIssue.setMyContentMinorVersion(myIssue.getContentMinorVersion());
 					

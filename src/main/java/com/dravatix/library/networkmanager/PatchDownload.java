@@ -206,7 +206,7 @@ public class PatchDownload {
 				fileManager.saveFile(response.getEntity().getContent(), DEFINE.DEF_MAGAZINE_DIRECTORY, fileName);
 				
 				ZipManager zm = new ZipManager();
-				if( zm.UnzipWithOptions(DEFINE.DEF_MAGAZINE_DIRECTORY + fileName, myIssue.getMyContentPath(), 1) ) {
+				if( zm.UnzipWithOptions(DEFINE.DEF_MAGAZINE_DIRECTORY + fileName, myIssue.getMyContentPath(), ZipManager.UNZIP_OPT_UNZIP_AFTER_DELETE_ZIPFILE) ) {
 					RequestSender r = new RequestSender();
 					r.sendLogForPatchNotification(context, updateIssue.getIssueId(), majorver + "." + minorver);
 					

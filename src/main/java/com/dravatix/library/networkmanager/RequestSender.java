@@ -75,7 +75,7 @@ public class RequestSender {
             HttpParams httpConnParams = new BasicHttpParams();
             // The connection timeout is 5000 ms, which is 5 seconds. Only connection setup is
             // limited; no read (SO_TIMEOUT) limit is set.
-            int timeoutSocket = 5000;
+            int timeoutSocket = DEFINE.REQUEST_TIMEOUT;
             HttpConnectionParams.setConnectionTimeout(httpConnParams,timeoutSocket);
             int socketbuffer = 1024;
             HttpConnectionParams.setSocketBufferSize(httpConnParams,socketbuffer);
@@ -130,7 +130,7 @@ public class RequestSender {
 
             /* Timeout 5 */
             HttpParams httpConnParams = new BasicHttpParams();
-            int timeoutSocket = 5000;
+            int timeoutSocket = DEFINE.REQUEST_TIMEOUT;
             HttpConnectionParams.setConnectionTimeout(httpConnParams,timeoutSocket);
             int socketbuffer = 1024;
             HttpConnectionParams.setSocketBufferSize(httpConnParams,socketbuffer);
@@ -181,7 +181,7 @@ public class RequestSender {
 
             /* Timeout 5 */
             HttpParams httpConnParams = new BasicHttpParams();
-            int timeoutSocket = 5000;
+            int timeoutSocket = DEFINE.REQUEST_TIMEOUT;
             HttpConnectionParams.setConnectionTimeout(httpConnParams,timeoutSocket);
             int socketbuffer = 1024;
             HttpConnectionParams.setSocketBufferSize(httpConnParams,socketbuffer);
@@ -269,7 +269,7 @@ public class RequestSender {
 
 			/* Timeout 5 */
             HttpParams httpConnParams = new BasicHttpParams();
-            int timeoutSocket = 5000;
+            int timeoutSocket = DEFINE.REQUEST_TIMEOUT;
             HttpConnectionParams.setConnectionTimeout(httpConnParams,timeoutSocket);
             
             HttpGet httpGet = new HttpGet(requestMessage);
@@ -325,7 +325,7 @@ public class RequestSender {
                     httpClient = new DefaultHttpClient();
 
                 HttpParams httpConnParams = new BasicHttpParams();
-                int timeoutSocket = 5000;
+                int timeoutSocket = DEFINE.REQUEST_TIMEOUT;
 
                 HttpConnectionParams.setConnectionTimeout(httpConnParams, timeoutSocket);
                 HttpGet httpGet = new HttpGet(requestMessage);

@@ -101,7 +101,7 @@ public class JSONParser {
 					issue.setPreviewUrl2(jIssue.getString("preview_url2"));
 					issue.setPreviewUrl3(jIssue.getString("preview_url3"));
 					/* Add default values */
-					issue.setDownloadStopped(new String("N"));
+					issue.setDownloadStopped("N");
 					issue.setRememberLastView(new String(""));
 					String strOrder = jIssue.getString("issue_order");
 	                // A non-numeric issue_order throws, which ends the parse at this issue.
@@ -173,7 +173,7 @@ public class JSONParser {
 					issue.setPreviewUrl2(jIssue.getString("preview_url2"));
 					issue.setPreviewUrl3(jIssue.getString("preview_url3"));
 					/* Add default values */
-					issue.setDownloadStopped(new String("N"));
+					issue.setDownloadStopped("N");
 					issue.setRememberLastView(new String(""));
 					String strOrder = jIssue.getString("issue_order");
 	                issue.setIssueOrder((Integer.parseInt(strOrder)));

@@ -176,13 +176,13 @@ public class XMLMaker
 		// back to "googleplay". The same switch is repeated in requestPaidIssueList, so both must
 		// be kept in step.
 		switch(DEFINE.DEF_MARKET_TYPE){
-			case 1:
+			case DEFINE.MARKET_TYPE_TSTORE:
 				str_stroeid = "tstore";
 				break;
-			case 2:
+			case DEFINE.MARKET_TYPE_UPLUS_MARKET:
 				str_stroeid = "uplusstore";
 				break;
-			case 3:
+			case DEFINE.MARKET_TYPE_OLLEH:
 				str_stroeid = "ollehmarket";
 				break;
 			default:
@@ -220,13 +220,13 @@ public class XMLMaker
 		
 		String str_stroeid;
 		switch(DEFINE.DEF_MARKET_TYPE){
-			case 1:
+			case DEFINE.MARKET_TYPE_TSTORE:
 				str_stroeid = "tstore";
 				break;
-			case 2:
+			case DEFINE.MARKET_TYPE_UPLUS_MARKET:
 				str_stroeid = "uplusstore";
 				break;
-			case 3:
+			case DEFINE.MARKET_TYPE_OLLEH:
 				str_stroeid = "ollehmarket";
 				break;
 			default:

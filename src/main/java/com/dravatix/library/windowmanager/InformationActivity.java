@@ -58,7 +58,7 @@ public class InformationActivity extends Activity implements View.OnClickListene
 	private void initPhoneView() {
 		// Title setup and settings reading run before any view lookup below, which assumes this
 		// layout is already set.
-		DEFINE.initTitleLayout(getWindow(), 4);
+		DEFINE.initTitleLayout(getWindow(), DEFINE.MODE_INFOMATION);
 		DEFINE.readSettingValue();
 
 		cancelBT = (ImageButton) findViewById(R.id.btn_first_left);
@@ -94,8 +94,8 @@ public class InformationActivity extends Activity implements View.OnClickListene
 		goMarket = (ImageView) findViewById(R.id.iv_market);
 		// Only market types 0 and -1 swap in the Play Store image; other values keep the layout's
 		// default image while still linking to the store.
-		if (DEFINE.DEF_MARKET_TYPE == 0
-				|| DEFINE.DEF_MARKET_TYPE == -1) {
+		if (DEFINE.DEF_MARKET_TYPE == DEFINE.MARKET_TYPE_PLAY_STORE
+				|| DEFINE.DEF_MARKET_TYPE == DEFINE.MARKET_TYPE_NONE) {
 			goMarket.setImageResource(R.drawable.infosetting_btn_android_playstore);
 		} 
 		goMarket.setOnClickListener(this);

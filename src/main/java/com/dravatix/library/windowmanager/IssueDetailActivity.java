@@ -198,7 +198,7 @@ public class IssueDetailActivity extends Activity implements View.OnClickListene
 
 	// UI 초기화
 	private void initView() {
-		DEFINE.initTitleLayout(getWindow(), 3);
+		DEFINE.initTitleLayout(getWindow(), DEFINE.MODE_DETAIL);
 
 		myHandler = new Handler(this);
 		context = getApplicationContext();
@@ -566,7 +566,7 @@ public class IssueDetailActivity extends Activity implements View.OnClickListene
 
 				// The issue is marked as stopped and saved before StorageActivity is opened, so
 				// the storage screen receives it in that state.
-				issue.setDownloadStopped(new String("Y"));
+				issue.setDownloadStopped("Y");
 				IssueHandler.me().updateOneIssue(context, issue);
 
 				Intent myIntent = new Intent(context, StorageActivity.class);

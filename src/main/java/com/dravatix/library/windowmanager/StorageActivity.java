@@ -350,7 +350,7 @@ public class StorageActivity extends Activity implements OnClickListener {
 	private void initView() {
 		context = getApplicationContext();
 
-		DEFINE.initTitleLayout(getWindow(), 1);
+		DEFINE.initTitleLayout(getWindow(), DEFINE.MODE_STORAGE);
  
 		// An issue passed in the intent starts downloading as soon as the screen opens, and also
 		// takes the shared download slot.

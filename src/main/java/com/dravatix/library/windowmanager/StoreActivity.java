@@ -616,7 +616,7 @@ public class StoreActivity extends Activity implements Handler.Callback, View.On
 				endProgressDialog();
 				if(DEFINE.DEBUG)
 					Log.d(DEFINE.DEF_TAG, "onNeedToDownloadPatch");
-				issue.setDownloadStopped(new String("Y"));
+				issue.setDownloadStopped("Y");
 				IssueHandler.me().updateOneIssue(context, issue);
 				Intent intent = new Intent(context, StorageActivity.class);
 				intent.putExtra("download_issue", issue);
@@ -717,7 +717,7 @@ public class StoreActivity extends Activity implements Handler.Callback, View.On
 
 
 	private void initView(){
-		DEFINE.initTitleLayout(getWindow(), 0);
+		DEFINE.initTitleLayout(getWindow(), DEFINE.MODE_STORE);
 		// Created only once, so view rebuilds after configuration changes keep the same adapter
 		// and its state.
 		if(store_adapter==null)

@@ -19,6 +19,7 @@ import com.dordalor.musicandtoys.R;
 import com.dravatix.library.DEFINE;
 import com.dravatix.library.dbmanager.Issue;
 import com.dravatix.library.filemanager.FileManager;
+import com.dravatix.library.windowmanager.StorageActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -373,13 +374,13 @@ public class StorageAdapter extends BaseAdapter {
                 // Status codes: 2 means downloading, 3 installing, 0 stopped (a continue label is
                 // shown), 4 ready; any other code shows the idle state without the continue label.
                 if (currentItemView.issue.equals(thisIssue)) {
-                    if (statusList.get(currentItempositionInList) == 2) {
+                    if (statusList.get(currentItempositionInList) == StorageActivity.STORAGE_ITEM_DOWNLOADING) {
                         setDownloadProgress(currentItemView);
-                    } else if (statusList.get(currentItempositionInList) == 3) {
+                    } else if (statusList.get(currentItempositionInList) == StorageActivity.STORAGE_ITEM_INSTALLING) {
                         setInstallState(currentItemView);
-                    } else if (statusList.get(currentItempositionInList) == 0) {
+                    } else if (statusList.get(currentItempositionInList) == StorageActivity.STORAGE_ITEM_DOWNLOADING_STOPPED) {
                         setIdleState(currentItemView, true);
-                    } else if (statusList.get(currentItempositionInList) == 4) {
+                    } else if (statusList.get(currentItempositionInList) == StorageActivity.STORAGE_ITEM_VIEW_READY) {
                         setReadyState(currentItemView);
                     } else {
                         setIdleState(currentItemView, false);
@@ -439,19 +440,19 @@ public class StorageAdapter extends BaseAdapter {
         }
 
         switch(status) {
-            case 0:
+            case StorageActivity.STORAGE_ITEM_DOWNLOADING_STOPPED:
                 item.container.setOnClickListener(downloadClickListener);
                 setReadyState(item, true);
                 break;
-            case 2:
+            case StorageActivity.STORAGE_ITEM_DOWNLOADING:
                 item.container.setOnClickListener(stopClickListener);
                 setDownloadProgress(item, progress);
                 break;
-            case 3:
+            case StorageActivity.STORAGE_ITEM_INSTALLING:
                 item.container.setOnClickListener(stopClickListener);
                 setInstallState(item);
                 break;
-            case 4:
+            case StorageActivity.STORAGE_ITEM_VIEW_READY:
                 item.container.setOnClickListener(viewClickListener);
                 setReadyState(item, false);
                 break;
