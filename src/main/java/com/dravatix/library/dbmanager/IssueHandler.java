@@ -507,11 +507,10 @@ public class IssueHandler {
 
 			// 2. 현재 페이지까지 PAGE_ITEM_COUNT 단위로 issue를 순서대로 가져온다.
 			LibraryDBHandler dbHandler 		= LibraryDBHandler.open(context);
-			ArrayList<Issue> inputList 	= new ArrayList<Issue>();
 			// Loads every issue up to the end of the current page plus one extra row. Example:
 			// pageCount 1 loads (1+1)*12+1 = 25 issues. The extra row shows whether another page
 			// exists.
-			inputList 						= dbHandler.getAllIssuesFromOrder((pageCount+1) * PAGE_ITEM_COUNT + 1);
+			ArrayList<Issue> inputList 	= dbHandler.getAllIssuesFromOrder((pageCount+1) * PAGE_ITEM_COUNT + 1);
 			
 			// 3. Database로 부터 얻은 Total Issue List를 UI에서 표시하도록 함.
 			for(Issue iss : inputList) {
@@ -519,8 +518,7 @@ public class IssueHandler {
 			}
 			
 			// 4. 다운로드한 Issue List만 추출한다.
-			ArrayList<Issue> inputDList 	= new ArrayList<Issue>();
-			inputDList 						= dbHandler.getAllIssuesDownloaded();
+			ArrayList<Issue> inputDList 	= dbHandler.getAllIssuesDownloaded();
 			
 			for(Issue issue : inputDList) {
 				downloadedIssueList.add(issue);

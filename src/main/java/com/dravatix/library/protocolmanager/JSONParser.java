@@ -337,8 +337,7 @@ public class JSONParser {
 		}
 		bufReader.close();
 		
-		String returnString = sb.toString();
-		return returnString;
+		return sb.toString();
 	}
 	
 	/*==============================================

@@ -16,8 +16,7 @@ import com.dravatix.library.DEFINE;
 public class AgeDialog extends AlertDialog implements View.OnClickListener {
 
 	public static AgeDialog build (Context context) {
-		AgeDialog dialog = new AgeDialog(context);
-		return dialog;
+		return new AgeDialog(context);
 	}
 
 	private TextView title, description, age10TV, age20TV, age30TV, age40TV, age50TV;

@@ -16,8 +16,7 @@ import com.dravatix.library.DEFINE;
 public class GenderDialog extends AlertDialog implements View.OnClickListener {
 
 	public static GenderDialog build (Context context) {
-		GenderDialog dialog = new GenderDialog(context);
-		return dialog;
+		return new GenderDialog(context);
 	}
 	
 	private TextView title, description, maletext,femaletext;

@@ -621,8 +621,7 @@ public class StorageAdapter extends BaseAdapter {
     }
 
     public ItemStorage getPhoneItemView(String issueId) {
-        ItemStorage itemStorage = mapItems.get(issueId);
-        return itemStorage;
+        return mapItems.get(issueId);
     }
 
 }
