@@ -75,9 +75,9 @@ public class Campaign {
 	public void setContentUpdatedMillis(String date) {
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
-			Date datee = sdf.parse(date);
+			Date parsedDate = sdf.parse(date);
 			Calendar calendar = Calendar.getInstance();
-			calendar.setTime(datee);
+			calendar.setTime(parsedDate);
 			contentUpdated = calendar.getTimeInMillis();
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -88,9 +88,9 @@ public class Campaign {
 	public void setScheduleUpdatedMillis(String date) {
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
-			Date datee = sdf.parse(date);
+			Date parsedDate = sdf.parse(date);
 			Calendar calendar = Calendar.getInstance();
-			calendar.setTime(datee);
+			calendar.setTime(parsedDate);
 			scheduleUpdated = calendar.getTimeInMillis();
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -420,17 +420,16 @@ public class LGUDMPActivity extends Activity implements MediaPlayer.OnPreparedLi
                         onBackPressed();
                         return true;
                     } else if (url.startsWith("tel:")) {
-						final String tmpUrl = new String(url);
 						Builder b = new Builder(view.getContext());
 						b.setTitle("전화걸기");
-						String sCallNumber = new String(tmpUrl).replace("tel:", "");
+						String sCallNumber = url.replace("tel:", "");
 						String sMessage = String.format("%s\n해당 번호로 전화를 거시겠습니까?", sCallNumber);
 						b.setMessage(sMessage);
 						b.setPositiveButton("예", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								Intent callIntent = new Intent(Intent.ACTION_DIAL);
-								callIntent.setData(Uri.parse(tmpUrl));
+								callIntent.setData(Uri.parse(url));
 								startActivity(callIntent);
 							}
 						});

@@ -187,7 +187,7 @@ public class LGUDMPAdView extends RelativeLayout {
 				// produces only one request.
 				removeMessages(101);
 				requestAd();
-			} else if (msg.what == 102) {
+			} else if (msg.what == CLOSE_ID) {
 				// Closing cancels any pending refresh before the view is hidden.
 				removeMessages(101);
 				setVisibility(GONE);

@@ -118,13 +118,13 @@ public class dispVideo extends dispView implements MediaPlayer.OnCompletionListe
 					Handler h = mHandler.get();
 					if (h != null)
 					{
-						h.sendEmptyMessage(102);
+						h.sendEmptyMessage(CLOSE_ID);
 					}
 					if (!TextUtils.isEmpty(sLogUrl))
 					{
 						String sVal = Utils.convertPlayTime(mLastPosition);
 						sLogUrl = sLogUrl + "&playTime=" + sVal;
-						action actionItem = new toLog(new String(sLogUrl));
+						action actionItem = new toLog(sLogUrl);
 						sLogUrl = "";
 						actionItem.execute(mAdContainer.get());
 					}
@@ -348,13 +348,13 @@ public class dispVideo extends dispView implements MediaPlayer.OnCompletionListe
 		if(!TextUtils.isEmpty(sLogUrl)){
 			String sVal = Utils.convertPlayTime(mLastPosition);
 			sLogUrl = sLogUrl + "&playTime="+ sVal;
-			action item = new toLog(new String(sLogUrl));
+			action item = new toLog(sLogUrl);
 			sLogUrl = "";
 			item.execute(mAdContainer.get());
 		}
 		Handler h = mHandler.get();
 		if(h!=null){
-			h.sendEmptyMessage(102);	
+			h.sendEmptyMessage(CLOSE_ID);	
 		}
 		handler.removeMessages(MSG_CURRENT_POSITION);
 		handler = null;
@@ -369,12 +369,12 @@ public class dispVideo extends dispView implements MediaPlayer.OnCompletionListe
 		
 		Handler h = mHandler.get();
 		if(h!=null){
-			h.sendEmptyMessage(102);	
+			h.sendEmptyMessage(CLOSE_ID);	
 		}
 		if(!TextUtils.isEmpty(sLogUrl)){
 			String sVal = Utils.convertPlayTime(mLastPosition);
 			sLogUrl = sLogUrl + "&playTime="+ sVal;
-			action item = new toLog(new String(sLogUrl));
+			action item = new toLog(sLogUrl);
 			sLogUrl = "";
 			item.execute(mAdContainer.get());
 		}
