@@ -438,8 +438,7 @@ public class N2GImageView extends ImageView implements IN2GImageView, IN2GSeleto
                 if (n2grllv instanceof N2GRelativeLayout) {
 
                     try {
-                        Bitmap bitmap = null;
-                        bitmap = n2grllv.getDrawingCache();
+                        Bitmap bitmap = n2grllv.getDrawingCache();
                         Bitmap decode = BitmapFactory.decodeFile(mPath + "/resources/" + source);
                         if (decode != null) {
                             @SuppressWarnings("deprecation")
@@ -458,8 +457,7 @@ public class N2GImageView extends ImageView implements IN2GImageView, IN2GSeleto
                 } else if (n2grllv instanceof N2GImageView) {
 
                     try {
-                        Bitmap bitmap = null;
-                        bitmap = n2grllv.getDrawingCache();
+                        Bitmap bitmap = n2grllv.getDrawingCache();
                         Bitmap decode = BitmapFactory.decodeFile(mPath + "/resources/" + source);
                         if (decode != null) {
                             ((N2GImageView) n2grllv).setImageBitmap(decode);
@@ -865,24 +863,21 @@ public class N2GImageView extends ImageView implements IN2GImageView, IN2GSeleto
 
             N2GRelativeLayout n2gv = (N2GRelativeLayout) v;
             if (index.equals(n2gv.getIndex())) {
-                v = (View) n2gv;
-                return v;
+                return n2gv;
             }
 
         } else if (v instanceof N2GImageView) {
 
             N2GImageView n2giv = (N2GImageView) v;
             if (index.equals(n2giv.getIndex())) {
-                v = (View) n2giv;
-                return v;
+                return n2giv;
             }
 
         } else if (v instanceof N2GSurfaceView) {
 
             N2GSurfaceView n2gsv = (N2GSurfaceView) v;
             if (index.equals(n2gsv.getIndex())) {
-                v = (View) n2gsv;
-                return v;
+                return n2gsv;
             }
 
         }
@@ -899,8 +894,7 @@ public class N2GImageView extends ImageView implements IN2GImageView, IN2GSeleto
 
                 View findViewByIndex = findViewByIndex(viewGroup.getChildAt(i), index);
                 if (findViewByIndex != null) {
-                    v = findViewByIndex;
-                    return v;
+                    return findViewByIndex;
                 }
             }
         }

@@ -332,22 +332,16 @@ public class N2GNewWindow extends Activity{
         private Handler closeButtonHandler = new Handler(){
                 @Override
                 public void handleMessage(Message msg) {
-                        // The switch uses a constant, so case 0 always runs whatever msg.what is.
-                        switch (0) {
-                        case 0:
-                        	// After any touch, the timer shows the close button rather than
-                        	// closing the window, so a user who touched the ad has to close it
-                        	// themselves.
-                        	if(triggerAction){
-                        		Object o = msg.obj;
+                        // Whatever msg.what is: after any touch, the timer shows the close
+                        // button rather than closing the window, so a user who touched the ad
+                        // has to close it themselves.
+                        if(triggerAction){
+                        	Object o = msg.obj;
                                 if(o instanceof View){
                                         ((View)o).setVisibility(View.VISIBLE);
                                 }
-                        	}else{
-                        		N2GNewWindow.this.finish();
-                        	}
-                        default:
-                                break;
+                        }else{
+                        	N2GNewWindow.this.finish();
                         }
                 };
         };

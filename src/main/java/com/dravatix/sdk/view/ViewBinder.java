@@ -221,9 +221,7 @@ public class ViewBinder {
 	}
 
 	public View getView(String path) {
-		View rtnView = null;
-		rtnView = getViewByPath(path);
-		return rtnView;
+		return getViewByPath(path);
 	}
 
 	public View getViewByPath(String path) {
@@ -329,8 +327,7 @@ public class ViewBinder {
 				switch (type) {
 				case XmlPullParser.START_TAG:
 					if (tagName.equals(RelativeLayout)) {
-						View view = null;
-						view = getRelativeLayout(xPullParser);
+						View view = getRelativeLayout(xPullParser);
 						// Only the first RelativeLayout or ComicLayout in the document is attached
 						// directly to the zoom view. Every other element goes into the innermost
 						// open container, so a child tag that appears before any layout has opened
@@ -534,7 +531,7 @@ public class ViewBinder {
 					.parseBoolean(xPullParser.getAttributeValue(
 							null, "bgvisible"));
 			((IN2GAutoSpreadView) autoSpreadView).setBgVisible(bgvisible);
-			applyLayoutParams((View) autoSpreadView, xPullParser);
+			applyLayoutParams(autoSpreadView, xPullParser);
 			// The inner layout is what the parse loop pushes as the container for this spread
 			// view's children.
 			N2GRelativeLayout rl = new N2GRelativeLayout(mContext);
@@ -887,7 +884,7 @@ public class ViewBinder {
 			} else {
 				gallery = new N2GGallery(mContext, mPath);
 			}
-			applyLayoutParams((View) gallery, xPullParser);
+			applyLayoutParams(gallery, xPullParser);
 			if (gallery instanceof N2GGallery) {
 				((N2GGallery) gallery).setHorizontalFadingEdgeEnabled(false);
 			}
