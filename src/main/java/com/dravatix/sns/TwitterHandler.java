@@ -178,10 +178,10 @@ public class TwitterHandler extends SnsHandler {
 					Twitter twitter = new TwitterFactory(config).getInstance();
 					twitter.updateStatus(result);
 					
-					resultHandler.obtainMessage(0, listener).sendToTarget();
+					resultHandler.obtainMessage(SUCCEED, listener).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
-					resultHandler.obtainMessage(1, listener).sendToTarget();
+					resultHandler.obtainMessage(FAILED, listener).sendToTarget();
 				} finally {
 					if (is != null) {
 						try {

@@ -63,7 +63,7 @@ public class N2GHorizontalAdapter extends PagerAdapter implements IN2GViewerAdap
 
 	@Override
 	public boolean isViewFromObject(View view, Object obj) {
-		return view == (View) obj;
+		return view == obj;
 	}
 
 	@Override
