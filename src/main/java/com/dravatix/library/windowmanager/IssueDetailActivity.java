@@ -32,6 +32,7 @@ import com.dravatix.library.filemanager.FileManager;
 import com.dravatix.library.networkmanager.NetworkStatusChecker;
 import com.dravatix.library.networkmanager.PatchDownload;
 import com.dravatix.library.networkmanager.RequestSender;
+import com.dravatix.viewer.Viewer;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -602,11 +603,11 @@ public class IssueDetailActivity extends Activity implements View.OnClickListene
 		// 다음화면으로 넘어가 있자. myIssue 를 보내주게 해놓자. index 는 보내줄 필요가 없으니 보내 주지 마라.
 
 		// viewer version supported by this build: "1.0"
-		final String viewer_major_version = "1.0"
-				.substring(0, "1.0".indexOf("."));
-		final String viewer_minor_version = "1.0"
-				.substring("1.0".indexOf(".") + 1,
-						"1.0".length());
+		final String viewer_major_version = Viewer.VIEWER_VERSION
+				.substring(0, Viewer.VIEWER_VERSION.indexOf("."));
+		final String viewer_minor_version = Viewer.VIEWER_VERSION
+				.substring(Viewer.VIEWER_VERSION.indexOf(".") + 1,
+						Viewer.VIEWER_VERSION.length());
 
 		// The minor version counts only when the majors are equal, so 0.5 is supported by 1.0.
 		// Integer.valueOf throws NumberFormatException if either required version from the issue

@@ -34,6 +34,7 @@ import com.dravatix.library.filemanager.FileManager;
 import com.dravatix.library.networkmanager.PatchDownload;
 import com.dravatix.library.networkmanager.RequestSender;
 import com.dravatix.library.windowmanager.adapter.StorageAdapter;
+import com.dravatix.viewer.Viewer;
 
 import java.util.ArrayList;
 
@@ -684,8 +685,8 @@ public class StorageActivity extends Activity implements OnClickListener {
 		viewerIssue = myIssue;
 		// The running viewer version is fixed at "1.0", split at the dot into major "1" and minor
 		// "0"; an issue needing 1.1 or 2.0 fails the check below.
-		String viewer_major_version = "1.0".substring(0, "1.0".indexOf("."));
-		String viewer_minor_version = "1.0".substring("1.0".indexOf(".") + 1, "1.0".length());	
+		String viewer_major_version = Viewer.VIEWER_VERSION.substring(0, Viewer.VIEWER_VERSION.indexOf("."));
+		String viewer_minor_version = Viewer.VIEWER_VERSION.substring(Viewer.VIEWER_VERSION.indexOf(".") + 1, Viewer.VIEWER_VERSION.length());	
 		// The minor counts only when the majors match, so a viewer 2.0 opens an issue that needs
 		// 1.5. Both required values must parse as integers or valueOf throws.
 		if((Integer.valueOf(viewer_major_version) > Integer.valueOf(myIssue.getRequiredViewerMajorVersion())) ||

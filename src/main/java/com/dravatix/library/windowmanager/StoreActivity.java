@@ -43,6 +43,7 @@ import com.dravatix.library.networkmanager.RequestSender;
 import com.dravatix.library.protocolmanager.JSONParser;
 import com.dravatix.library.protocolmanager.XMLMaker;
 import com.dravatix.library.windowmanager.adapter.StoreAdapter;
+import com.dravatix.viewer.Viewer;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -660,7 +661,7 @@ public class StoreActivity extends Activity implements Handler.Callback, View.On
 	private void gotoViewer(Issue issue) {
 		// "1.0" splits at the dot into major "1" and minor "0". Each part is compared as an
 		// integer with the issue's required version; the minor counts only when the majors match.
-		String viewer_version = "1.0";
+		String viewer_version = Viewer.VIEWER_VERSION;
 		String viewer_major_version = viewer_version.substring(0, viewer_version.indexOf("."));
 		String viewer_minor_version = viewer_version.substring(viewer_version.indexOf(".")+1, viewer_version.length());
 		viewerIssue = issue;
