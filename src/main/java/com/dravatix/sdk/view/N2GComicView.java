@@ -525,18 +525,18 @@ public class N2GComicView extends RelativeLayout implements IN2GComicView {
 					break;
 				case 1 :
 					// animation step: interpolate from the before rects to the after rects over FRAME steps
-					if(msg.arg1 == 20){
+					if(msg.arg1 == FRAME){
 
 						sceneRect = afterRect;
 						shownRect = aShownRect;
 						
 					} else {
-						// Linear interpolation by step/20: at step 5 of a left edge moving 0 to
-						// 400 the edge is at 100.
-						int l = (int) (beforeRect.left + (afterRect.left-beforeRect.left)*((float)msg.arg1/20));
-						int t = (int) (beforeRect.top + (afterRect.top-beforeRect.top)*((float)msg.arg1/20));
-						int r = (int) (beforeRect.right + (afterRect.right-beforeRect.right)*((float)msg.arg1/20));
-						int b = (int) (beforeRect.bottom + (afterRect.bottom-beforeRect.bottom)*((float)msg.arg1/20));
+						// Linear interpolation by step/FRAME: at step 5 of 20, a left edge moving
+						// 0 to 400 is at 100.
+						int l = (int) (beforeRect.left + (afterRect.left-beforeRect.left)*((float)msg.arg1/FRAME));
+						int t = (int) (beforeRect.top + (afterRect.top-beforeRect.top)*((float)msg.arg1/FRAME));
+						int r = (int) (beforeRect.right + (afterRect.right-beforeRect.right)*((float)msg.arg1/FRAME));
+						int b = (int) (beforeRect.bottom + (afterRect.bottom-beforeRect.bottom)*((float)msg.arg1/FRAME));
 						sceneRect = new Rect(l, t, r, b);
 						l = (int) (bShownRect.left + (aShownRect.left-bShownRect.left)*((float)msg.arg1/FRAME));
 						t = (int) (bShownRect.top + (aShownRect.top-bShownRect.top)*((float)msg.arg1/FRAME));
