@@ -205,10 +205,10 @@ public class N2GViewerActivity extends FragmentActivity  implements IN2GActivity
 					// 화면 방향에 따라 curlview 보기 모드 설정
 					if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 						//한 페이지 보기
-						mCurlView.setViewMode(1);
+						mCurlView.setViewMode(CurlView.SHOW_ONE_PAGE);
 					} else {
 						//두 페이지 보기
-						mCurlView.setViewMode(2);
+						mCurlView.setViewMode(CurlView.SHOW_TWO_PAGES);
 					}
 				}
 			});
@@ -234,7 +234,7 @@ public class N2GViewerActivity extends FragmentActivity  implements IN2GActivity
 					String activePageName = new File(arrContents.get(currentIndex).source).getName();
 					String passivePageName = null;
 					mTabFragment.setPage(activePageName);
-					if(mCurlView.getViewMode() == 2) {
+					if(mCurlView.getViewMode() == CurlView.SHOW_TWO_PAGES) {
 						//두 페이지 보기일 때 옆 페이지 인덱스
 						if(currentIndex%2 == 0) {
 							lastIndex = currentIndex + 1;
