@@ -7,10 +7,12 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.time.Duration;
 import java.util.function.Predicate;
@@ -34,5 +36,17 @@ public class Host {
 			}
 		}
 		return screen;
+	}
+
+	/**
+	 * Takes down a screen that the test is done with, as the phone does with a screen that is left
+	 * for good: paused, stopped and destroyed, and its window removed, so that it lays out no more.
+	 */
+	public static void end(Activity screen) {
+		Instrumentation phone = ShadowInstrumentation.getInstrumentation();
+		phone.callActivityOnPause(screen);
+		phone.callActivityOnStop(screen);
+		phone.callActivityOnDestroy(screen);
+		screen.getWindowManager().removeViewImmediate(screen.getWindow().getDecorView());
 	}
 }

@@ -123,7 +123,7 @@ public class LogoActivityTest {
 	public void aFailedLaunchLogIsKeptAndSentWithTheNext() throws Exception {
 		serve(new File("stubs/server/data"));
 		server.setRefused("RequestMediaLaunchNotification", true);
-		Host.run(Robolectric.buildActivity(LogoActivity.class).setup().get(), LogoActivityTest::storeListed, 30);
+		Host.end(Host.run(Robolectric.buildActivity(LogoActivity.class).setup().get(), LogoActivityTest::storeListed, 30));
 		File kept = new File(DEFINE.DEF_MAGAZINE_DIRECTORY, "llog.txt");
 		assertTrue(kept.exists());
 

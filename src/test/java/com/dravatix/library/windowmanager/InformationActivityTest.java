@@ -91,8 +91,7 @@ public class InformationActivityTest {
 	@Test
 	public void deleteAllRemovesDownloadedIssues() throws Exception {
 		server = StorageActivityTest.launched();
-		Host.run(Robolectric.buildActivity(StorageActivity.class, StorageActivityTest.downloadIntent("1002")).setup().get(),
-				a -> new File(DEFINE.DEF_MAGAZINE_DIRECTORY, "1002/pages.xml").exists(), 30);
+		StorageActivityTest.downloaded("1002");
 		Activity settings = settings();
 		settings.findViewById(R.id.ib_delete_all).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -62,8 +62,7 @@ public class IssueDetailActivityTest {
 		assertTrue(play.getBooleanExtra("force_fullscreen", false));
 
 		// downloaded: the viewer opens
-		Host.run(Robolectric.buildActivity(StorageActivity.class, StorageActivityTest.downloadIntent("1002")).setup().get(),
-				a -> new File(DEFINE.DEF_MAGAZINE_DIRECTORY, "1002/pages.xml").exists(), 30);
+		StorageActivityTest.downloaded("1002");
 		Activity downloaded = detail("1002");
 		downloaded.findViewById(R.id.ib_detail_download).performClick();
 		assertTrue(Host.run(downloaded, a -> a instanceof N2GViewerActivity, 10) instanceof N2GViewerActivity);

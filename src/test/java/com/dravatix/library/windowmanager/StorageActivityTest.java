@@ -54,7 +54,7 @@ public class StorageActivityTest {
 		Activity store = Host.run(Robolectric.buildActivity(LogoActivity.class).setup().get(), a -> a instanceof StoreActivity, 30);
 		// the store's own threads fetch the covers (and share the app's database handle) first
 		File covers = new File(DEFINE.DEF_MAGAZINE_COVER_DIRECTORY);
-		Host.run(store, a -> covers.list() != null && covers.list().length == 6, 20);
+		Host.end(Host.run(store, a -> covers.list() != null && covers.list().length == 6, 20));
 		return server;
 	}
 
@@ -71,6 +71,13 @@ public class StorageActivityTest {
 		issue.setDownloadStopped("Y");
 		IssueHandler.me().updateOneIssue(org.robolectric.RuntimeEnvironment.getApplication(), issue);
 		return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), StorageActivity.class).putExtra("download_issue", issue);
+	}
+
+	/** Downloads the issue on the storage screen, which is taken down once the download has finished. */
+	static void downloaded(String issueId) throws Exception {
+		Host.end(Host.run(Robolectric.buildActivity(StorageActivity.class, downloadIntent(issueId)).setup().get(),
+				a -> new File(DEFINE.DEF_MAGAZINE_DIRECTORY, issueId + "/pages.xml").exists()
+						&& dialogShows(a.getString(R.string.download_finished_title)), 30));
 	}
 
 	static boolean dialogShows(String title) {

@@ -1,7 +1,7 @@
 package com.dravatix.library.windowmanager;
 
 import static com.dravatix.library.windowmanager.StorageActivityTest.dialogShows;
-import static com.dravatix.library.windowmanager.StorageActivityTest.downloadIntent;
+import static com.dravatix.library.windowmanager.StorageActivityTest.downloaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -58,11 +58,6 @@ public class StoreActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void downloaded(String issueId) throws Exception {
-		Host.run(Robolectric.buildActivity(StorageActivity.class, downloadIntent(issueId)).setup().get(),
-				a -> new File(DEFINE.DEF_MAGAZINE_DIRECTORY, issueId + "/pages.xml").exists(), 30);
-	}
-
 	private static void ok() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -106,6 +101,7 @@ public class StoreActivityTest {
 		assertEquals(server.url() + "/content/1002.zip", play.getDataString());
 
 		// downloaded and without a patch: the viewer opens
+		Host.end(store);
 		downloaded("1002");
 		store = Robolectric.buildActivity(StoreActivity.class).setup().get();
 		pressRow(store, 1);
@@ -120,7 +116,7 @@ public class StoreActivityTest {
 		java.nio.file.Path catalogue = data.resolve("library/catalogue.json");
 		Files.write(catalogue, new String(Files.readAllBytes(catalogue), "UTF-8")
 				.replace("\"content_version_name\": \"1.1\"", "\"content_version_name\": \"2.0\"").getBytes("UTF-8"));
-		launch(data.toFile());
+		Host.end(launch(data.toFile()));
 		downloaded("1001");
 		Activity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
 		pressRow(store, 2);
@@ -145,7 +141,7 @@ public class StoreActivityTest {
 
 	@Test
 	public void aFailedPatchOpensTheViewerOnce() throws Exception {
-		launch(new File("stubs/server/data"));
+		Host.end(launch(new File("stubs/server/data")));
 		downloaded("1001");
 		Activity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
 		pressRow(store, 2);
@@ -167,7 +163,7 @@ public class StoreActivityTest {
 
 	@Test
 	public void aMinorPatchIsAppliedBeforeTheViewerOpens() throws Exception {
-		launch(new File("stubs/server/data"));
+		Host.end(launch(new File("stubs/server/data")));
 		downloaded("1001");
 		Activity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
 		pressRow(store, 2);
